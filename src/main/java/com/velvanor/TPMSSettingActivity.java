@@ -1,0 +1,8 @@
+package com.velvanor;
+
+import android.app.Activity;
+
+public class TPMSSettingActivity extends Activity {
+	
+
+}
