@@ -100,6 +100,15 @@ public class AndroidHost {
         });
     }
 
+    /** Ends every screen, as when the app's process ends. */
+    public void end() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) stack.get(i).pause().stop();
+            stack.get(i).destroy();
+        }
+        stack.clear();
+    }
+
     private void start(Intent intent, int requestCode) {
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         ActivityController<? extends Activity> existing = null;
