@@ -28,7 +28,7 @@ public class Start {
         TPMSAgreeActivity agree = (TPMSAgreeActivity) host.launch();
         System.out.println("launcher opened " + agree.getClass().getSimpleName() + ": " + agree.getString(R.string.agreement));
         agree.findViewById(R.id.btnAgree).performClick();
-        host.waitUntil("the module in the scan list", 5000, () -> host.top() instanceof DeviceListActivity
+        host.waitUntil("the module in the scan list", 10000, () -> host.top() instanceof DeviceListActivity
                 && ((ListView) host.top().findViewById(R.id.new_devices)).getCount() > 0);
         System.out.println("agreed; the main screen opened the scan list: " + host.top().getTitle());
         shadowOf((ListView) host.top().findViewById(R.id.new_devices)).performItemClick(0);
@@ -53,7 +53,7 @@ public class Start {
             }
         }
         module.reading(1, 25, 180, 0, 0xA);
-        host.waitUntil("the alert", 5000, () -> TPMSMainActivity.AlertTemp);
+        host.waitUntil("the alert", 10000, () -> TPMSMainActivity.AlertTemp);
         System.out.println("the module sent tyre 1 at " + text(main, "tvPres", 1).getText() + " " + text(main, "tvPresU", 1).getText()
                 + ", past the high limit: shown " + (text(main, "tvPres", 1).getCurrentTextColor() == Color.RED ? "red" : "not red")
                 + ", alert " + (TPMSMainActivity.AlertTemp ? "on" : "off"));

@@ -368,7 +368,7 @@ public class MessageActivity extends Activity {
             		TPMSMainActivity.HPres[TireFR] = TireSetting[1];
             		mDB.setHPres(TireFR, TPMSMainActivity.HPres[TireFR]);
             		TPMSMainActivity.LPres[TireFR] = TireSetting[2];
-            		mDB.setHPres(TireFR, TPMSMainActivity.LPres[TireFR]);
+            		mDB.setLPres(TireFR, TPMSMainActivity.LPres[TireFR]);
             		mState = Finish;
 					}
             	if (Modle==5 && TireBodyIDCK) {

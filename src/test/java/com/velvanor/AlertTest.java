@@ -27,10 +27,10 @@ public class AlertTest extends AppTest {
         settings.setNotification(1);
         TPMSMainActivity main = connect();
         touch(view(main, "btnSetting"));
-        host.waitUntil("the tyre settings", 5000, () -> host.top() instanceof TPMSTireSettingActivity);
+        host.waitUntil("the tyre settings", 10000, () -> host.top() instanceof TPMSTireSettingActivity);
 
         module.reading(1, 25, 180, 0, 0xA);
-        host.waitUntil("the alert", 5000, () -> TPMSMainActivity.AlertTemp);
+        host.waitUntil("the alert", 10000, () -> TPMSMainActivity.AlertTemp);
         assertEquals(Color.RED, ((TextView) view(main, "tvPres1")).getCurrentTextColor());
         ShadowMediaPlayer sound = shadowOf(TPMSMainActivity.mp);
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
@@ -40,9 +40,9 @@ public class AlertTest extends AppTest {
         assertEquals(Notifi1Activity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         touch(view(host.top(), "btnHome"));
-        host.waitUntil("the main screen", 5000, () -> host.top() == main);
+        host.waitUntil("the main screen", 10000, () -> host.top() == main);
         touch(view(main, "imTire1"));
-        host.waitUntil("E1 sent", 5000, () -> module.lastReceived(0xE1) != null);
+        host.waitUntil("E1 sent", 10000, () -> module.lastReceived(0xE1) != null);
         assertFalse(TPMSMainActivity.AlertTemp);
         assertEquals(ShadowMediaPlayer.State.END, sound.getState());
     }

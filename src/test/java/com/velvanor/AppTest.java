@@ -26,6 +26,18 @@ public abstract class AppTest {
         return TPMSMainActivity.currentActobj;
     }
 
+    /** Touches the button and waits for the screen it opens. */
+    protected <T extends Activity> T open(View button, Class<T> screen) {
+        touch(button);
+        host.waitUntil(screen.getSimpleName(), 10000, () -> screen.isInstance(host.top()) && !host.top().isFinishing());
+        return screen.cast(host.top());
+    }
+
+    /** Connects, then opens the tyre settings menu from the main screen. */
+    protected TPMSTireSettingActivity settings() {
+        return open(view(connect(), "btnSetting"), TPMSTireSettingActivity.class);
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends View> T view(Activity activity, String id) {
         return (T) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
@@ -39,10 +51,14 @@ public abstract class AppTest {
         return view(activity, id).getVisibility() == View.VISIBLE;
     }
 
+    protected static void press(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+    }
+
     /** A finger down at x and up at toX. */
     protected static void swipe(View view, float x, float toX) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 10, 0));
+        press(view, MotionEvent.ACTION_DOWN, x);
+        press(view, MotionEvent.ACTION_UP, toX);
     }
 
     protected static void touch(View view) {

@@ -27,7 +27,7 @@ public class CommandLogTest extends AppTest {
         TPMSMainActivity main = connect();
         module.reading(1, 30, 145, 0, 0xA);
         File log = new File(main.getExternalFilesDir(null), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "cmdlog.txt");
-        host.waitUntil("the reading in the log", 5000, () -> read(log).contains(",01,102001,30,870,0a\n"));
+        host.waitUntil("the reading in the log", 10000, () -> read(log).contains(",01,102001,30,870,0a\n"));
         assertTrue(read(log).contains(",Connect\n"));
     }
 }

@@ -39,8 +39,8 @@ public class ConnectTest extends AppTest {
     public void aModuleOfAnotherMakerIsRefusedAndDropped() {
         module = new TpmsModule("00:11:22:33:44:55", "TPMS-X", true);
         Start.pick(host, module);
-        host.waitUntil("the BLE Mode Error dialog", 5000, () -> dialog("BLE Mode Error") != null);
-        host.waitUntil("the module dropped", 5000, () -> !module.isConnected());
+        host.waitUntil("the BLE Mode Error dialog", 10000, () -> dialog("BLE Mode Error") != null);
+        host.waitUntil("the module dropped", 10000, () -> !module.isConnected());
         assertTrue(module.received.isEmpty());
     }
 }

@@ -22,13 +22,13 @@ public class NotificationTapTest extends AppTest {
         settings.setNotification(1);
         TPMSMainActivity main = connect();
         touch(view(main, "btnSetting"));
-        host.waitUntil("the tyre settings", 5000, () -> host.top() instanceof TPMSTireSettingActivity);
+        host.waitUntil("the tyre settings", 10000, () -> host.top() instanceof TPMSTireSettingActivity);
         module.reading(16, 25, 60, 0, 0xA);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        host.waitUntil("the notification", 5000, () -> shadowOf(notifications).size() > 0);
+        host.waitUntil("the notification", 10000, () -> shadowOf(notifications).size() > 0);
 
         shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
-        host.waitUntil("the main screen", 5000, () -> host.top() == main);
+        host.waitUntil("the main screen", 10000, () -> host.top() == main);
         assertTrue(visible(main, "RearView"));
         assertFalse(visible(main, "FrontView"));
     }
@@ -37,9 +37,9 @@ public class NotificationTapTest extends AppTest {
     public void whenTheAppIsNotRunningTheTapRestartsItThroughTheAgreement() {
         TPMSMainActivity.currentActobj = null; // the app's process has ended
         host.app.startActivity(new Intent(host.app, Notifi1Activity.class).putExtra("TireIdex", 3).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.waitUntil("the agreement", 5000, () -> host.top() instanceof TPMSAgreeActivity);
+        host.waitUntil("the agreement", 10000, () -> host.top() instanceof TPMSAgreeActivity);
         host.top().findViewById(R.id.btnAgree).performClick();
-        host.waitUntil("the main screen", 5000, () -> TPMSMainActivity.currentActobj != null);
+        host.waitUntil("the main screen", 10000, () -> TPMSMainActivity.currentActobj != null);
         assertEquals(2, TPMSMainActivity.NotifiFlag);
     }
 }

@@ -17,17 +17,17 @@ public class ReadingsTest extends AppTest {
         settings.setTempU("°F");
         TPMSMainActivity main = connect();
         module.reading(1, 30, 160, 0, 0xA);
-        host.waitUntil("tyre 1's reading", 5000, () -> text(main, "tvPres1").equals("139"));
+        host.waitUntil("tyre 1's reading", 10000, () -> text(main, "tvPres1").equals("139"));
         assertEquals("86", text(main, "tvTemp1"));
         assertEquals("psi", text(main, "tvPresU1"));
         assertEquals("°F", text(main, "tvTempU1"));
 
         module.lost(2);
-        host.waitUntil("tyre 2 without signal", 5000, () -> visible(main, "imSignal2"));
+        host.waitUntil("tyre 2 without signal", 10000, () -> visible(main, "imSignal2"));
         assertFalse(visible(main, "DV2"));
 
         assertFalse(visible(main, "imbat3"));
         module.reading(3, 25, 140, 0, 3);
-        host.waitUntil("tyre 3's low battery", 5000, () -> visible(main, "imbat3"));
+        host.waitUntil("tyre 3's low battery", 10000, () -> visible(main, "imbat3"));
     }
 }

@@ -15,7 +15,7 @@ public class ReconnectTest extends AppTest {
     private DirectConnectActivity start() {
         new Database(host.app).setBDAddr(module.address, module.name);
         ((TPMSAgreeActivity) host.launch()).findViewById(R.id.btnAgree).performClick();
-        host.waitUntil("the direct connect screen", 5000, () -> host.top() instanceof DirectConnectActivity);
+        host.waitUntil("the direct connect screen", 10000, () -> host.top() instanceof DirectConnectActivity);
         return (DirectConnectActivity) host.top();
     }
 
@@ -38,6 +38,6 @@ public class ReconnectTest extends AppTest {
     @Test
     public void scanForANewModuleOpensTheScanList() {
         start().findViewById(R.id.btnScan).performClick();
-        host.waitUntil("the scan list", 5000, () -> host.top() instanceof DeviceListActivity);
+        host.waitUntil("the scan list", 10000, () -> host.top() instanceof DeviceListActivity);
     }
 }

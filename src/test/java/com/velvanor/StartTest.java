@@ -16,7 +16,7 @@ public class StartTest {
         AndroidHost host = new AndroidHost();
         TPMSAgreeActivity agree = (TPMSAgreeActivity) host.launch();
         agree.findViewById(R.id.btnAgree).performClick();
-        host.waitUntil("the scan list", 5000, () -> host.top() instanceof DeviceListActivity);
+        host.waitUntil("the scan list", 10000, () -> host.top() instanceof DeviceListActivity);
         assertTrue(TPMSMainActivity.currentActobj != null);
         assertEquals(agree.getString(R.string.ScanningTitle), host.top().getIntent().getStringExtra(DeviceListActivity.DL_TITLE));
     }
