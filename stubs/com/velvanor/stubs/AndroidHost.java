@@ -34,7 +34,9 @@ import org.robolectric.shadows.util.DataSource;
 public class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final Map<Activity, Object[]> requests = new HashMap<>(); // activity -> {requester, request code}
+    private final Map<Activity, Request> requests = new HashMap<>(); // activity -> who asked for its result
+
+    private record Request(Activity requester, int code) {}
 
     public AndroidHost() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -92,12 +94,8 @@ public class AndroidHost {
     }
 
     public void waitFor(long millis) {
-        waitUntil("time", millis + 1000, new BooleanSupplier() {
-            final long end = System.currentTimeMillis() + millis;
-            public boolean getAsBoolean() {
-                return System.currentTimeMillis() >= end;
-            }
-        });
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("time", millis + 1000, () -> System.currentTimeMillis() >= end);
     }
 
     /** Ends every screen, as when the app's process ends. */
@@ -139,7 +137,7 @@ public class AndroidHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
-        if (requestCode >= 0 && previous != null) requests.put(controller.get(), new Object[] {previous.get(), requestCode});
+        if (requestCode >= 0 && previous != null) requests.put(controller.get(), new Request(previous.get(), requestCode));
         controller.setup();
         if (previous != null) previous.stop();
         for (ActivityController<? extends Activity> gone : cleared) {
@@ -152,9 +150,9 @@ public class AndroidHost {
         boolean wasTop = controller == stack.get(stack.size() - 1);
         stack.remove(controller);
         if (wasTop) controller.pause();
-        Object[] request = requests.remove(controller.get());
+        Request request = requests.remove(controller.get());
         if (request != null) {
-            shadowOf((Activity) request[0]).callOnActivityResult((Integer) request[1],
+            shadowOf(request.requester()).callOnActivityResult(request.code(),
                     shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
         }
         if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();

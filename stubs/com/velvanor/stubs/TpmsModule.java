@@ -72,13 +72,12 @@ public class TpmsModule {
     }
 
     /** Switches the module on: it can be found and starts advertising. */
-    public TpmsModule powerOn() {
+    public void powerOn() {
         powered = true;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
         main.post(this::advertise);
-        return this;
     }
 
     /** Switches the module off, dropping the connection. */

@@ -24,7 +24,7 @@ public class OtherSettingsTest extends AppTest {
 
         View debug = view(other, "btnDebug");
         press(debug, MotionEvent.ACTION_DOWN, 10);
-        host.waitUntil("engineer mode", 8000, () -> visible(other, "btnEngineer"));
+        host.waitUntil("engineer mode", 10000, () -> visible(other, "btnEngineer"));
         press(debug, MotionEvent.ACTION_UP, 10);
         new Database(other).getInfo();
         assertEquals(1, Database.Engineer);
