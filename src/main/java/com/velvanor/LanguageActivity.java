@@ -20,13 +20,16 @@ public class LanguageActivity extends Activity {
 		TPMSMainActivity.getLanguage(TPMSMainActivity.Language, currentActobj.getResources());
 		setContentView(R.layout.activity_language);
 		getWindow().setWindowAnimations(0);
+		SysApplication.getInstance().addActivity(this);
 		mDB = new Database(currentActobj);
 
 		findViewById(R.id.btnBack).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Log.d(TAG, "btnBack ACTION_DOWN");
-					currentActobj.startActivity(new Intent(currentActobj, TPMSOtherSettingActivity.class));
+					Intent intent = new Intent(currentActobj, TPMSOtherSettingActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					currentActobj.startActivity(intent);
 				}
 				return true;
 			}

@@ -80,6 +80,7 @@ public class TPMSOtherSettingActivity extends Activity {
 		}
 		if(DEBUG) Log.d(TAG, "onCreate() "+TPMSMainActivity.NeverSleep);	
 		this.getWindow().setWindowAnimations(0);
+		SysApplication.getInstance().addActivity(this);
 	    TitleHandle();
 	    BodyHandle();
 	    tvSW.setText(TPMSMainActivity.SWVersion);

@@ -64,6 +64,7 @@ public class TPMSTireChangeActivity extends Activity
         if(DEBUG) Log.d(TAG, "onCreate()");
 
         getWindow().setWindowAnimations(0);
+        SysApplication.getInstance().addActivity(this);
 
         TitleHandle();
         

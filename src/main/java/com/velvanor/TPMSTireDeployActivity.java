@@ -45,6 +45,7 @@ public class TPMSTireDeployActivity extends Activity {
         if (DEBUG)
             Log.d(TAG, "onCreate()");
         getWindow().setWindowAnimations(0);
+        SysApplication.getInstance().addActivity(this);
 
         TitleHandle();
         BodyHandle();

@@ -47,6 +47,7 @@ public class TPMSTireIDActivity extends Activity {
 		}
 		if(DEBUG)Log.d(TAG,"onCreate()");
 		getWindow().setWindowAnimations(0);
+		SysApplication.getInstance().addActivity(this);
 		TPMSMainActivity.checkID=false; 
 		TPMSMainActivity.commad_TimeOut=false;
 		mTireFR=TPMSTireSettingActivity.FRIndex;

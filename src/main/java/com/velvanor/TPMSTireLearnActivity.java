@@ -45,6 +45,7 @@ public class TPMSTireLearnActivity extends Activity {
         } else
             setContentView(Layout_Portrait);
         getWindow().setWindowAnimations(0);
+        SysApplication.getInstance().addActivity(this);
         TPMSMainActivity.checkID = false;
         TPMSMainActivity.commad_TimeOut = false;
         mTireFR = TPMSTireSettingActivity.FRIndex;

@@ -1,5 +1,7 @@
 package com.velvanor;
 
+import static org.junit.Assert.assertSame;
+
 import android.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +20,11 @@ public class BleAndExitTest extends AppTest {
 
     @Test
     public void exitClosesEveryScreen() {
-        TPMSMainActivity main = connect();
-        touch(view(main, "btnSetting"));
-        host.waitUntil("the tyre settings", 10000, () -> host.top() instanceof TPMSTireSettingActivity);
-        touch(view(host.top(), "btnHome"));
+        TPMSOtherSettingActivity other = open(view(settings(), "btnOther"), TPMSOtherSettingActivity.class);
+        TPMSMainActivity main = TPMSMainActivity.currentActobj;
+        LanguageActivity language = open(view(other, "btnLanguage"), LanguageActivity.class);
+        assertSame(other, open(view(language, "btnBack"), TPMSOtherSettingActivity.class));
+        touch(view(other, "btnHome"));
         host.waitUntil("the main screen", 10000, () -> host.top() == main);
         touch(view(main, "btnExit"));
         host.waitUntil("every screen closed", 10000, () -> host.top() == null);
