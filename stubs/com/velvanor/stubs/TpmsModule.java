@@ -21,7 +21,9 @@ import com.velvanor.TPMSService;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  * It advertises the TPMS service, accepts the GATT connection and answers the app's packets
  * from its own state: the tyres in use, module IDs, tyre sensor IDs, limits and readings. A
  * front part serves tyres 1-14; a rear part, where fitted, tyres 15-30. Told a tyre's new
- * reading it sends B5; told a tyre is lost, B7. Its radio runs on a thread of its own.
+ * reading it sends B5; told a tyre is lost, B7. Like a real module's Bluetooth chip it also
+ * offers the Device Information service. Its radio runs on a thread of its own.
  */
 public class TpmsModule {
     public final String address;
@@ -47,6 +50,7 @@ public class TpmsModule {
     private final byte[][] sensorId = new byte[30][];       // three bytes a tyre
     private final byte[][] reading = new byte[30][];        // temperature + 50, pressure / 6 kPa, status|battery
     private final int[][] limits = {{90, 174, 101}, {90, 174, 101}}; // temperature, high, low
+    private final Map<Integer, String> information = new LinkedHashMap<>(); // Device Information: characteristic, value
     private byte[] sensorInLearnMode;
 
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
@@ -65,6 +69,11 @@ public class TpmsModule {
         deploy[1] = new byte[] {(byte) 0xF4, 0x00, 0x00, 0x00};        // tyres 15-18
         moduleId[0] = "F001".getBytes();
         moduleId[1] = "R001".getBytes();
+        information.put(0x2A29, "TPMS");                                // manufacturer name
+        information.put(0x2A24, name);                                  // model number
+        information.put(0x2A25, address.replace(":", "").substring(6)); // serial number
+        information.put(0x2A27, "HW 2.0");                              // hardware revision
+        information.put(0x2A26, "FW 1.3.5");                            // firmware revision
         for (int tyre = 1; tyre <= 30; tyre++) {
             sensorId[tyre - 1] = new byte[] {0x10, 0x20, (byte) tyre};
             reading[tyre - 1] = new byte[] {75, (byte) 140, 0x0A}; // 25 °C, 840 kPa, 3.2 V
@@ -121,6 +130,11 @@ public class TpmsModule {
         return limits[module - 1].clone();
     }
 
+    /** A Device Information value: 0x2A29 manufacturer, 0x2A24 model, 0x2A25 serial, 0x2A27 hardware, 0x2A26 firmware. */
+    public String information(int characteristic) {
+        return information.get(characteristic);
+    }
+
     public String sensorId(int tyre) {
         return String.format("%02x%02x%02x", sensorId[tyre - 1][0], sensorId[tyre - 1][1], sensorId[tyre - 1][2]);
     }
@@ -171,6 +185,15 @@ public class TpmsModule {
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
+        BluetoothGattService deviceInformation = new BluetoothGattService(TPMSService.DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        information.forEach((uuid, value) -> {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
+                    UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid)),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.setValue(value);
+            deviceInformation.addCharacteristic(characteristic);
+        });
+        shadow.addDiscoverableService(deviceInformation);
         shadow.allowCharacteristicNotification(notify);
         shadow.setGattCallback(new Link());
         radio.execute(() -> {
@@ -195,6 +218,11 @@ public class TpmsModule {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             app.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(g, characteristic, status);
         }
 
         @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import com.velvanor.stubs.TpmsModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,10 +15,12 @@ public class OtherSettingsTest extends AppTest {
 
     @Test
     public void theSleepSwitchIsSavedVersionsShowAndHoldingDebugTurnsOnEngineerMode() {
+        module = new TpmsModule("00:1C:97:12:34:56", "TPMS-N1", true); // reads its Device Information at start-up
         TPMSTireSettingActivity menu = settings();
         TPMSMainActivity main = TPMSMainActivity.currentActobj;
         TPMSOtherSettingActivity other = open(view(menu, "btnOther"), TPMSOtherSettingActivity.class);
         assertEquals("v1.14", text(other, "tvSW"));
+        assertEquals(module.information(0x2A26), text(other, "tvFW"));
         touch(view(other, "btnSleep"));
         new Database(other).getInfo();
         assertEquals(1, Database.SleepMode);
