@@ -187,8 +187,7 @@ public class TpmsModule {
         shadow.addDiscoverableService(service);
         BluetoothGattService deviceInformation = new BluetoothGattService(TPMSService.DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         information.forEach((uuid, value) -> {
-            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
-                    UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid)),
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(TPMSService.uuid16(uuid),
                     BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
             characteristic.setValue(value);
             deviceInformation.addCharacteristic(characteristic);

@@ -49,7 +49,7 @@ public class TPMSService extends Service {
 		return mBinder;
 	}
 
-	static UUID uuid16(int uuid) {
+	public static UUID uuid16(int uuid) {
 		return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid));
 	}
 
