@@ -47,7 +47,7 @@ public class TPMSOtherSettingActivity extends Activity {
 	private Button 					btnLanguage, btnSleep, btnEngineer, btnDebug, btnOTA;
 	private TextView 				tvSW, tvFW;
 	private boolean 				FileRdy = false;
-	private String 					OtaUrlFolder = "http://firmware.example/fw/";	//Default url folder
+	private String 					OtaUrlFolder = "https://firmware.example/fw/";	//Default url folder
 	private String 					OtaUrlFile = "ble_app_template.hex";									//Default file name 
 	private String 					LogFile = "log.txt";
 	private long 					FileLength = 0;
@@ -352,12 +352,12 @@ public class TPMSOtherSettingActivity extends Activity {
 					mTimer.schedule(showDebug, 0, 1000);  
 					return true;				
 				case MotionEvent.ACTION_UP:				
+				case MotionEvent.ACTION_CANCEL:
 					if(DEBUG) Log.d(TAG, "btnDebug ACTION_UP");					
 					mData = false;
 					mTimer.cancel();	
 					mTimer = null;	//Clear timer task setting	
 					return true;
-				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_OUTSIDE:
 					return true;
 				}
@@ -406,13 +406,14 @@ public class TPMSOtherSettingActivity extends Activity {
 		
 		new Thread(){
             public void run(){
+            	HttpURLConnection conn = null;
             	try { 
             	URL url=new URL(OtaUrlFolder+LogFile);    
-                HttpURLConnection conn=(HttpURLConnection)url.openConnection();  
+                conn=(HttpURLConnection)url.openConnection();  
             	conn.setRequestMethod("GET");
+            	conn.setConnectTimeout(InterNetTimeOUt);            	
             	conn.connect();
             	InputStream is = conn.getInputStream();
-            	conn.setConnectTimeout(InterNetTimeOUt);            	
         		BufferedReader rd = new BufferedReader(new InputStreamReader(is)); 
         		String UrlFile;
         		while((UrlFile = rd.readLine()) != null)
@@ -427,7 +428,7 @@ public class TPMSOtherSettingActivity extends Activity {
         		String mOtaUrlFileEXT, mOtaUrlFileName;	
         		int idx = OtaUrlFile.lastIndexOf('.');	
         		mOtaUrlFileEXT = OtaUrlFile.substring(idx+1);	//get file extension
-        		mOtaUrlFileName = OtaUrlFile.substring(0, idx);	//get file name
+        		mOtaUrlFileName = (idx < 0) ? OtaUrlFile : OtaUrlFile.substring(0, idx);	//get file name
         		String mfwrev = TPMSMainActivity.fwrev_str;
         		if(DEBUG) Log.d(TAG, "OtaUrlFile Name "+mOtaUrlFileName);
         		if(DEBUG) Log.d(TAG, "OtaUrlFile ext "+mOtaUrlFileEXT);
@@ -436,7 +437,7 @@ public class TPMSOtherSettingActivity extends Activity {
 				{
         			GetOtaFilesThenOTA(OtaUrlFile);        							
 				}						
-				else if(mOtaUrlFileEXT.matches("hex") && !mfwrev.matches(OtaUrlFile))
+				else if(mOtaUrlFileEXT.matches("hex") && !mfwrev.matches(mOtaUrlFileName))
 				{
 					GetOtaFilesThenOTA(OtaUrlFile);
 				}
@@ -456,6 +457,8 @@ public class TPMSOtherSettingActivity extends Activity {
 	            
 	    		DownLoadOtaDlg.dismiss();
 	    		OTAServerFail(); //Server fail dialog 
+            } finally {
+            	if(conn != null) conn.disconnect();
             }
         }
        }.start();
@@ -468,20 +471,22 @@ public class TPMSOtherSettingActivity extends Activity {
 		
 		new Thread(){
             public void run(){
+                HttpURLConnection conn = null;
                 try {       
                 	
                 	URL url=new URL(OtaUrlFolder+mOtaUrlFile);    
-                    HttpURLConnection conn=(HttpURLConnection)url.openConnection();                  	
+                    conn=(HttpURLConnection)url.openConnection();                  	
                                         	
                 	conn.setRequestMethod("GET");
+                	conn.setConnectTimeout(InterNetTimeOUt);
                 	conn.connect();
                 	InputStream is = conn.getInputStream();
                 	
-                	conn.setConnectTimeout(InterNetTimeOUt);
             		BufferedReader rd = new BufferedReader(new InputStreamReader(is));            		
             		String line;
             		FileLength = conn.getContentLength();
             		DownLoadSize = 0;            		
+            		FileRdy = false;	//a new download starts a new file
             		while((line = rd.readLine()) != null)
             		{
             			writeToFile(mOtaUrlFile, line+"\r\n");
@@ -517,6 +522,8 @@ public class TPMSOtherSettingActivity extends Activity {
 		            
 		    		DownLoadOtaDlg.dismiss();
 		    		OTAServerFail(); //Server fail dialog 
+                  } finally {
+                	if(conn != null) conn.disconnect();
                   }
          }
         }.start();
@@ -548,7 +555,7 @@ public class TPMSOtherSettingActivity extends Activity {
 	}
 	
 	//Save OTA file
-    private void writeToFile(String file, String text) {
+    private void writeToFile(String file, String text) throws IOException {
         try {
         	OutputStream outputStream;
 			if(!FileRdy)
@@ -569,6 +576,7 @@ public class TPMSOtherSettingActivity extends Activity {
 
             } catch (IOException e) {
             	if(DEBUG) Log.e("Exception", "File write failed: " + e.toString());
+            	throw e;
             } 
     }
     
@@ -615,6 +623,6 @@ public class TPMSOtherSettingActivity extends Activity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 		      	return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}	
 }
