@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import com.velvanor.R;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The part of Android's work that Robolectric leaves to its caller: a phone with the BLE feature
  * and its adapter on, TPMSService to bind, the app's raw sounds to play, and a back stack that
- * starts each activity the app starts and hands its result back to the one that asked.
+ * starts each activity the app starts and hands its result back to the one that asked, and a
+ * turn of the phone handed to the screen in front.
  */
 public class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -96,6 +98,13 @@ public class AndroidHost {
     public void waitFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitUntil("time", millis + 1000, () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Turns the phone to landscape: the screen in front gets the new configuration as Android hands it over. */
+    public void rotate() {
+        Configuration turned = new Configuration(top().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        stack.get(stack.size() - 1).configurationChange(turned);
     }
 
     /** Ends every screen, as when the app's process ends. */

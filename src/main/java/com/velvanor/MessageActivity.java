@@ -79,7 +79,7 @@ public class MessageActivity extends Activity {
 		TireBodyIDCK = false;
 		TireTPMSCK = false;
 		
-		if(TPMSMainActivity.NeverSleep == false){
+		if(TPMSMainActivity.NeverSleep){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		else{
@@ -278,7 +278,7 @@ public class MessageActivity extends Activity {
 	}
 	
 	private void start3finish(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			  @Override
 			  public void run() {
@@ -295,6 +295,7 @@ public class MessageActivity extends Activity {
 					  setResult(RESULT_CANCELED);
 					  finish();				    				
 				  }
+				  timer.cancel();
 			  }
 			};
 		timer.schedule(task, 3000);
@@ -426,6 +427,11 @@ public class MessageActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 	}	
+	@Override
+	protected void onDestroy() {
+		stopCmdTimer();
+		super.onDestroy();
+	}
 	private void	stopCmdTimer()
 	{if (mTimer != null)
 	{mTimer.cancel();

@@ -613,6 +613,7 @@ public class SensorNumberActivity extends Activity {
     public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
 	    FrameView = null;
+	    currentActobj = null;
 		unbindDrawables(findViewById(R.id.layout_SensorLearnID));
 	    System.gc();
 	    super.onDestroy();

@@ -76,7 +76,7 @@ public class SoundActivity extends Activity {
 	public void onStart() {
 		if(DEBUG) Log.d(TAG, "onStart()");
 		super.onStart();
-		if(TPMSMainActivity.NeverSleep==false) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if(TPMSMainActivity.NeverSleep) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	

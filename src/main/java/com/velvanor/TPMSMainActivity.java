@@ -797,7 +797,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         TempUnit = Database.TempU;
 
         //Check if keep screen on
-        if (!NeverSleep)
+        if (NeverSleep)
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
             getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -845,7 +845,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         super.onStart();
 
         //Check if keep screen on
-        if (!NeverSleep)
+        if (NeverSleep)
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
             getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

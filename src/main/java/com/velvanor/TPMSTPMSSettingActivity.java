@@ -63,7 +63,7 @@ public class TPMSTPMSSettingActivity extends Activity {
 	public void onStart() {
 		if(DEBUG) Log.d(TAG, "onStart()");
 		super.onStart();
-		if(!TPMSMainActivity.NeverSleep){
+		if(TPMSMainActivity.NeverSleep){
 		    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}else{
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -139,7 +139,11 @@ public class TPMSTPMSSettingActivity extends Activity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				currentActobj.startActivity(intent);
 			}
-		}	
+		} else if(requestCode == 11) {
+			Intent intent = new Intent(currentActobj, TPMSMainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			currentActobj.startActivity(intent);
+		}
 	}
 	
 	private Button btnHome;
@@ -240,7 +244,7 @@ public class TPMSTPMSSettingActivity extends Activity {
 							bundle.putIntArray("TPMS_Setting", mSetting);// Temp, H P, L P
 							bundle.putByteArray("TPMS_Data", mData);
 							intent.putExtras(bundle);	
-							startActivityForResult(intent,10);
+							startActivityForResult(intent,11);// back to TPMSMainActivity
 						}
 						
 						return true;

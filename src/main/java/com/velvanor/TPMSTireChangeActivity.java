@@ -84,7 +84,7 @@ public class TPMSTireChangeActivity extends Activity
         if(DEBUG) Log.d(TAG, "onStart()");
     	super.onStart();
         
-        if (!TPMSMainActivity.NeverSleep)
+        if (TPMSMainActivity.NeverSleep)
         {
             getWindow().addFlags(WindowManager.LayoutParams. FLAG_KEEP_SCREEN_ON);
         }
@@ -135,6 +135,7 @@ public class TPMSTireChangeActivity extends Activity
         {
         	int tmp = Integer.parseInt(TireIndx[i].getTag().toString());
         	int str = Integer.parseInt(TireStr[i]);
+        	TireIndx[i].setText(TireStr[i]);
         	if(DEBUG) Log.d(TAG, "onConfigurationChanged " + tmp + " " + str);
         	if( tmp != str)
         		TireIndx[i].setBackground(Drawable_Up);

@@ -58,7 +58,7 @@ public class TPMSTireDeployActivity extends Activity {
         if (DEBUG)
             Log.d(TAG, "onStart()");
         super.onStart();
-        if (!TPMSMainActivity.NeverSleep) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (TPMSMainActivity.NeverSleep) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

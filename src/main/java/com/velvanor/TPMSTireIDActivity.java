@@ -65,7 +65,7 @@ public class TPMSTireIDActivity extends Activity {
 	public void onStart(){
 		if(DEBUG) Log.d(TAG, "onStart()");
 		super.onStart();
-	    if(!TPMSMainActivity.NeverSleep) {
+	    if(TPMSMainActivity.NeverSleep) {
 	    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    }else {
 	    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -85,6 +85,12 @@ public class TPMSTireIDActivity extends Activity {
 		super.onResume();
 		TPMSMainActivity.ActIdx=6;
 	    TPMSMainActivity.mCheckNotification=true;
+	}
+	@Override
+	public void onDestroy()
+	{
+		stopCmdTimer();
+		super.onDestroy();
 	}
 
 	@Override

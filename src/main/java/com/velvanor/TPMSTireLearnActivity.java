@@ -59,7 +59,7 @@ public class TPMSTireLearnActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        if (!TPMSMainActivity.NeverSleep)
+        if (TPMSMainActivity.NeverSleep)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -76,6 +76,12 @@ public class TPMSTireLearnActivity extends Activity {
         super.onResume();
         TPMSMainActivity.ActIdx = 5;
         TPMSMainActivity.mCheckNotification = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopCmdTimer();
+        super.onDestroy();
     }
 
 
@@ -132,6 +138,7 @@ public class TPMSTireLearnActivity extends Activity {
         if (requestCode == 10) {
             for (int idx = 0; idx < TireIndx.length; idx++)
                 TireIndx[idx].setBackground(getResources().getDrawable(R.drawable.tirechange));
+            btnList.clear();
             if (mTireFR == 0) TPMSMainActivity.SendTpmsCMDD1((byte) 0x01);
             else TPMSMainActivity.SendTpmsCMDD1((byte) 0x02);
             startCmdTimer();

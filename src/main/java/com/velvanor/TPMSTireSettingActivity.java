@@ -126,7 +126,7 @@ public class TPMSTireSettingActivity extends Activity {
 			
 		super.onStart();
 		
-		if(!TPMSMainActivity.NeverSleep){
+		if(TPMSMainActivity.NeverSleep){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		else{

@@ -20,6 +20,8 @@ public class ChangeTest extends AppTest {
         touch(view(change, "btnTire1"));
         touch(view(change, "btnTire2"));
         assertEquals("2", text(change, "btnTire1"));
+        host.rotate();
+        assertEquals("the swap outlives the turn", "2", text(change, "btnTire1"));
         touch(view(open(view(change, "btnOK"), MessageActivity.class), "btnYes"));
         host.waitUntil("the swap done", 10000, () -> host.top() instanceof TPMSTireSettingActivity);
         assertArrayEquals(new byte[] {1, 1, 2}, Arrays.copyOfRange(module.lastReceived(0xA3), 2, 5));

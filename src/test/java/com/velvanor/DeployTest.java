@@ -1,6 +1,9 @@
 package com.velvanor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.WindowManager;
 
 import java.util.Arrays;
 import org.junit.Test;
@@ -15,6 +18,7 @@ public class DeployTest extends AppTest {
         TPMSTireSettingActivity menu = settings();
         TPMSMainActivity main = TPMSMainActivity.currentActobj;
         TPMSTireDeployActivity deploy = open(view(menu, "btnFDeploy"), TPMSTireDeployActivity.class);
+        assertEquals("never-sleep is off: the screen may sleep", 0, deploy.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         touch(view(deploy, "btnTire6"));
         touch(view(deploy, "btnTire7"));
         touch(view(open(view(deploy, "btnOK"), MessageActivity.class), "btnYes"));

@@ -42,6 +42,15 @@ public class LimitsTest extends AppTest {
     }
 
     @Test
+    public void homeWithAChangedLimitSendsItThenReturnsToTheMainScreen() {
+        TPMSTPMSSettingActivity screen = limits();
+        touch(view(screen, "btnHPAdd"));
+        touch(view(open(view(screen, "btnHome"), MessageActivity.class), "btnYes"));
+        host.waitUntil("the main screen", 10000, () -> host.top() instanceof TPMSMainActivity);
+        assertArrayEquals(new int[] {90, 175, 101}, module.limits(1));
+    }
+
+    @Test
     public void resetRestoresTheDefaultsAndNotificationIsSwitchedOnAndOff() {
         TPMSTPMSSettingActivity screen = limits();
         touch(view(screen, "btnReset"));

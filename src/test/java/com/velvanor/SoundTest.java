@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class SoundTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         TPMSTPMSSettingActivity limits = open(view(settings(), "btnFTPMS"), TPMSTPMSSettingActivity.class);
         SoundActivity sounds = open(view(limits, "btnAlert"), SoundActivity.class);
+        assertEquals("never-sleep is off: the screen may sleep", 0, sounds.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         touch(view(sounds, "btnSound4"));
         assertTrue(visible(sounds, "imageCheck4"));
         new Database(sounds).getInfo();
