@@ -240,6 +240,11 @@ public class TpmsModule {
 
     private void notifyApp(byte[] packet) {
         for (int i = 0; i < 7; i++) packet[7] ^= packet[i];
+        notification(packet);
+    }
+
+    /** One notification with this value as it stands: a whole packet, or one the radio cut short. */
+    public void notification(byte... packet) {
         radio.execute(() -> {
             BluetoothGatt connected = gatt;
             if (connected == null) return;

@@ -182,6 +182,8 @@ public class DeviceListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
               Log.d(DeviceListActivity.TAG, "onDestroy()");
+              BluetoothLeScanner scanner = mBtAdapter.getBluetoothLeScanner();
+              if (scanner != null) scanner.stopScan(mLeScanCallback);
               unbindDrawables(findViewById(R.id.device_list));
               System.gc();
 		super.onDestroy();

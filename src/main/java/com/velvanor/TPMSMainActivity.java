@@ -883,6 +883,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         // Unregister broadcast listeners
         try {
             LocalBroadcastManager.getInstance(currentActobj).unregisterReceiver(deviceStateListener);
+            unbindService(mServiceConnection);
         } catch (Exception e) {
             Log.e("TPMSMain", e.toString());
         }
@@ -1384,7 +1385,9 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
         BodyView = (FrameLayout) findViewById(R.id.BodyView);
 
+        CharSequence debugHistory = bgdebug == null ? "" : bgdebug.getText();
         bgdebug = new TextView(this);
+        bgdebug.setText(debugHistory);
     }
 
     //Handle all body views
@@ -1922,11 +1925,11 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         
         runOnUiThread(new Runnable() {
             public void run() {
+                try {
                 Log.i(TAG, "TPMSService.TPMS_AVA "+TpmsPacketTmp.length+String.format(" %02x %02x %02x %02x %02x %02x %02x %02x %02x", TpmsPacketTmp[0],TpmsPacketTmp[1],TpmsPacketTmp[2],
                            TpmsPacketTmp[3],TpmsPacketTmp[4],TpmsPacketTmp[5],
                            TpmsPacketTmp[6],TpmsPacketTmp[7],TpmsPacketTmp[8]
                                         ));
-                try {
                     RxTpmsPacket = TpmsPacketTmp;
                     final int rxlen = TpmsPacketTmp.length;
                     int trxlen = rxlen;
@@ -2773,7 +2776,8 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         code=14;
                     }
                     for(int i=index; i<index+code; i++) {
-                        SetTireInfo((byte[]) TireDataList.get(i));
+                        if (!TireDataList.get(i).toString().replace(" ","").equals(""))
+                            SetTireInfo((byte[]) TireDataList.get(i));
                     }
                 } else {
                     if (TpmsPacket[2] == 0x01) {
@@ -3202,15 +3206,15 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             });
 
             // sends the command and resends it until a matching reply arrives or it times out
+            final byte[] TXPacket = TXTpmsPacket.clone();
+            RxTpmsPacket = new byte[]{0,0,0,0,0,0,0,0,0}; tireCount.clear();
             Thread sThread = new Thread() {
                 public void run() {
                     try{
-                        byte[] TXPacket = TXTpmsPacket;					
-                        byte TXBit1 = TXTpmsPacket[1],TXBit2 = TXTpmsPacket[2];
+                        byte TXBit1 = TXPacket[1],TXBit2 = TXPacket[2];
                         
                     Delay(100);
                     mService.writeRXCharacteristic(TXPacket);
-                    RxTpmsPacket = new byte[]{0,0,0,0,0,0,0,0,0}; tireCount.clear();
 
                     SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
                     Date mDate = SDF.parse(SDF.format(new Date())); int reCommand =0;
@@ -3437,14 +3441,16 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                      public void run() {
                           Log.i("TPMSMain", "startCmdTimer " + mTimerIni + ","+ String.format(" %02x", TpmsPacket[1]));
                           if(mTimerIni > 2){
-                              if(swrev_str == null)
+                              if(swrev_str[2] == null)
                                   swrev_str[2] = "";
                                   SendTpmsCMDAB((byte)1);
                                   mTimerIni =0;
                                   stopCmdTimer();
+                                  return;
                           }
                           
                           if(mTimerIni >= 1){
+                                  mTimerIni++;
                                   if(TpmsPacket[1] == (byte) 0xFD){	//request fw rev
                                       if(TpmsPacket[2] == 1){
                                         if(swrev_str[1] == null){

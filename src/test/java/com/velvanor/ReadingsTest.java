@@ -16,6 +16,7 @@ public class ReadingsTest extends AppTest {
         settings.setPresU("psi");
         settings.setTempU("°F");
         TPMSMainActivity main = connect();
+        module.notification((byte) 0x53, (byte) 0xB5, (byte) 0x01); // cut short: ignored
         module.reading(1, 30, 160, 0, 0xA);
         host.waitUntil("tyre 1's reading", 10000, () -> text(main, "tvPres1").equals("139"));
         assertEquals("86", text(main, "tvTemp1"));
