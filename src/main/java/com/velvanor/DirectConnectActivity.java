@@ -75,6 +75,12 @@ public class DirectConnectActivity extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mBtAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback);
+	}
+
+	@Override
 	public void onBackPressed() {
 		finishWith(RESULT_STOP);
 	}

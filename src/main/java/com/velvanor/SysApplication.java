@@ -18,6 +18,7 @@ public class SysApplication {
 	}
 
 	public void addActivity(Activity activity) {
+		mList.removeIf(Activity::isDestroyed);
 		mList.add(activity);
 	}
 

@@ -880,6 +880,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         super.onDestroy();
         Log.i("TPMSMain", "onDestroy()");
         gNotMgr.cancelAll();
+        mImgSwitchTimer.cancel();
         // Unregister broadcast listeners
         try {
             LocalBroadcastManager.getInstance(currentActobj).unregisterReceiver(deviceStateListener);
@@ -1838,10 +1839,13 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 fOut = new FileOutputStream(ebook, true);
             }
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.write(mysrc);
-            myOutWriter.flush();
-            myOutWriter.close();
-            fOut.close();
+            try {
+                myOutWriter.write(mysrc);
+                myOutWriter.flush();
+                myOutWriter.close();
+            } finally {
+                fOut.close();
+            }
 
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
@@ -3393,6 +3397,11 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             } catch (Exception e) {
                 Log.i("TPMSMain", "onCreate() " + e);
             }
+            mpt.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer m) {
+                    m.release();
+                }
+            });
             mpt.start();
         }
     }
@@ -3653,7 +3662,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
           return true;
      }
 
-     return true;
+     return super.onKeyDown(keyCode, event);
     }
 
       byte[] resetTire(byte tireNumber, byte mode)
