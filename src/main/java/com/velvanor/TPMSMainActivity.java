@@ -467,7 +467,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 finish();
                 ConnectingMsg();
             } else {
-                mState = 21;
+                mState = TPMS_SERVICE_RDY;
                 setUiState();
             }
         }
@@ -475,7 +475,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         public void onServiceDisconnected(ComponentName classname) {
             Log.e("TPMSMain", "onServiceDisconnected");
             mService = null;
-            mState = 26;
+            mState = TPMS_PROFILE_DISCONNECTED;
         }
     };
 
@@ -525,7 +525,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     public void run() {
                         if (state == 50) {
                             mDevice = null;
-                            mState = 26;
+                            mState = TPMS_PROFILE_DISCONNECTED;
                         }
                     }
                 });
@@ -554,7 +554,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                             mService.disconnect();
                             mService.close();
                         } else {
-                            mState = 25;
+                            mState = TPMS_PROFILE_CONNECTED;
                             setUiState();
                         }
                     }
@@ -594,7 +594,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                                                 reBleConnect();
                                             } else {
                                                 reConnect = 0;
-                                                mState = 26;
+                                                mState = TPMS_PROFILE_DISCONNECTED;
                                                 mService.disconnect();
                                                 mService.close();
                                                 setUiState();
@@ -616,7 +616,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 Log.i("TPMSMain", "GATT_SERVICES_DISCOVERED");
                 if (mDevice.getAddress().substring(0, 8).contentEquals("00:1C:97"))
                 {
-                    mState = 10;
+                    mState = STATE_INI_manfname;
                 } else if (mDevice.getAddress().substring(0, 8).contentEquals("00:C0:BF"))
                 {
                     mService.enableSPSNotification(); // 馬上接收BLE傳值
@@ -634,7 +634,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     @Override
                     public void run() {
                         Log.i("TPMSMain", "GET_manfname");
-                        mState = 12;
+                        mState = STATE_INI_serialno;
                         setUiState();
                     }
                 });
@@ -646,7 +646,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     @Override
                     public void run() {
                         Log.i("TPMSMain", "GET_modelno");
-                        mState = 12;
+                        mState = STATE_INI_serialno;
                         setUiState();
                     }
                 });
@@ -658,7 +658,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     @Override
                     public void run() {
                         Log.i("TPMSMain", "GET_serialno");
-                        mState = 13;
+                        mState = STATE_INI_hwrev;
                         setUiState();
                     }
                 });
@@ -670,7 +670,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     @Override
                     public void run() {
                         Log.i("TPMSMain", "GET_hwrev");
-                        mState = 14;
+                        mState = STATE_INI_fwrev;
                         setUiState();
                     }
                 });
@@ -700,7 +700,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     @Override
                     public void run() {
                         Log.i("TPMSMain", "GET_swrev");
-                        mState = 18;
+                        mState = STATE_INI_pnpid;
                         setUiState();
                     }
                 });
@@ -711,7 +711,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     @Override
                     public void run() {
                         Log.i("TPMSMain", "GET_systemid");
-                        mState = 17;
+                        mState = STATE_INI_icdl;
                         setUiState();
                     }
                 });
@@ -751,7 +751,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         BDAddr = mDevice.getAddress();
                         BDName = mDevice.getName();
                         mDB.setBDAddr(BDAddr, BDName);// 存入DB
-                        mState = 27;
+                        mState = STATE_SYNC_Ini;
                         setUiState();
                     }
                 });
@@ -852,7 +852,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         if (Database.Engineer == 1)
             btnRowData.setVisibility(View.VISIBLE);
         else {
-            if(TPMSMainActivity.mState == 50
+            if(TPMSMainActivity.mState == STATE_READY
                     && ifIndex == 2) {
                 btnRowData.setVisibility(View.GONE);
                 setTireView(0);
@@ -860,7 +860,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             }
         }
 
-        if (TPMSMainActivity.mState == 50
+        if (TPMSMainActivity.mState == STATE_READY
                 && mCheckNotification) {
             LoadUIInterface();
         }
@@ -946,7 +946,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             btnRowData.setVisibility(View.VISIBLE);
         else
         {
-            if(TPMSMainActivity.mState == 50
+            if(TPMSMainActivity.mState == STATE_READY
                     && ifIndex == 2) {
                 btnRowData.setVisibility(View.GONE);
                 setTireView(0);
@@ -959,7 +959,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             LoadUIInterface();
         }
 
-        if (mState == 22) {
+        if (mState == TPMS_SCAN) {
             btnFront.setVisibility(View.GONE);
             btnRear.setVisibility(View.GONE);
             FrontView.setVisibility(View.INVISIBLE);
@@ -1025,7 +1025,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     public boolean onFling(MotionEvent event1, MotionEvent event2,
                            float velocityX, float velocityY) {
         Log.i("TPMSMain", "AlertTemp " + AlertTemp);
-        if (mState == 50) {
+        if (mState == STATE_READY) {
             if ((event1.getX() - event2.getX()) < 20) {
                 if (ifIndex != 0) setTireView(ifIndex - 1);
             } else if ((event2.getX() - event1.getX()) < 20) {
@@ -1267,7 +1267,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                                                                 false);
                                                         handleScan();
 
-                                                        mState = 22;
+                                                        mState = TPMS_SCAN;
                                                     }
                                                 })
                                         .setNegativeButton(
@@ -1967,12 +1967,12 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     private void setUiState() {
         Log.i(TAG, "... setUiState."+"mState "+mState);
         switch (mState) {
-        case 20: {
+        case TPMS_INI: {
             Log.i(TAG, "setUiState SPS_INI");
             break;
-        } case 21: {
+        } case TPMS_SERVICE_RDY: {
             Log.i(TAG, "setUiState TPMS_SERVICE_RDY");
-            mState = 23;
+            mState = TPMS_CONNECT;
             try {
                 setUiState();
             } finally {
@@ -1980,27 +1980,27 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             }
             break;
         }
-        case 23: {
+        case TPMS_CONNECT: {
             Log.i(TAG, "setUiState TPMS_CONNECT");
             if (!(BDAddr == null)) {
                 Log.i(TAG, "Connect to paired device "+BDAddr);
                 Log.i(TAG, "Connect to paired device "+mDevice.getAddress());
                 handleDirectConnect(true);
-                mState = 24;
+                mState = TPMS_PROFILE_CONNECTING;
             } else {
                 Log.i(TAG, "TPMS_CONNECT Searching new device ");
                 handleScan();
-                mState = 22;
+                mState = TPMS_SCAN;
             }
             break;
         }
-        case 25: {
+        case TPMS_PROFILE_CONNECTED: {
             Log.i(TAG, "setUiState STATE_CONNECTED::device name"+mDevice.getName()+", mBLEInit Handler "+mBLEinit);
             reStart();
             ConnectingMsg();
             break;
         }
-        case 27: {
+        case STATE_SYNC_Ini: {
 
             SendTpmsCMDED((byte) 1);
             if (mDevice.getAddress().substring(0, 8).contentEquals("00:1C:97")) {
@@ -2011,82 +2011,82 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
             break;
         }
-        case 10: {
+        case STATE_INI_manfname: {
             Log.i(TAG, "setUiState STATE_INI_manfname");
             if (!mService.read_uuid_read_29(mDevice))
             {
-                mState = 12;
+                mState = STATE_INI_serialno;
                 this.setUiState();
             }
 
             break;
         }
-        case 11: {
+        case STATE_INI_modelno: {
             Log.i(TAG, "setUiState STATE_INI_modelno");
             if (!mService.read_uuid_read_24(mDevice))
             {
-                mState = 12;
+                mState = STATE_INI_serialno;
                 this.setUiState();
             }
 
             break;
         }
-        case 12: {
+        case STATE_INI_serialno: {
             Log.i(TAG, "setUiState STATE_INI_serialno");
             if (!mService.read_uuid_read_25(mDevice))
             {
-                mState = 13;
+                mState = STATE_INI_hwrev;
                 this.setUiState();
             }
 
             break;
         }
-        case 13: {
+        case STATE_INI_hwrev: {
             Log.i(TAG, "setUiState STATE_INI_hwrev");
             if (!mService.read_uuid_read_27(mDevice))
             {
-                mState = 14;
+                mState = STATE_INI_fwrev;
                 this.setUiState();
             }
             break;
         }
-        case 14: {
+        case STATE_INI_fwrev: {
             Log.i(TAG, "setUiState STATE_INI_fwrev");
             if (!mService.read_uuid_read_26(mDevice))
             {
-                mState = 15;
+                mState = STATE_INI_swrev;
                 this.setUiState();
             }
             break;
         }
-        case 15: {
+        case STATE_INI_swrev: {
             Log.i(TAG, "setUiState STATE_INI_swrev");
             if (!mService.read_uuid_read_28(mDevice))
             {
-                mState = 18;
+                mState = STATE_INI_pnpid;
                 this.setUiState();
             }
             break;
         }
-        case 16: {
+        case STATE_INI_systemid: {
             Log.i(TAG, "setUiState STATE_INI_systemid");
             if (!mService.read_uuid_read_23(mDevice))
             {
-                mState = 17;
+                mState = STATE_INI_icdl;
                 this.setUiState();
             }
             break;
         }
-        case 17: {
+        case STATE_INI_icdl: {
             Log.i(TAG, "setUiState STATE_INI_icdl");
             if (!mService.read_uuid_read_2A(mDevice))
             {
-                mState = 18;
+                mState = STATE_INI_pnpid;
                 this.setUiState();
             }
             break;
         }
-        case 18: {
+        case STATE_INI_pnpid: {
             Log.i(TAG, "setUiState STATE_INI_pnpid");
             if (!mService.read_uuid_read_50(mDevice))
             {
@@ -2094,7 +2094,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             }
             break;
         }
-        case 26: {
+        case TPMS_PROFILE_DISCONNECTED: {
             Log.i(TAG, "setUiState TPMS_PROFILE_DISCONNECTED "+mOTAMode);
             mBLEinit = false;
             if(!mOTAMode){
@@ -2113,17 +2113,17 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     Log.i(TAG, "Connect to paired device "+BDAddr);
                     Log.i(TAG, "Connect to paired device "+mDevice.getAddress());
                     handleDirectConnect(true);
-                    mState = 24;
+                    mState = TPMS_PROFILE_CONNECTING;
                 } else {
                     Log.i(TAG, "TPMS_PROFILE_DISCONNECTED Searching new device ");
                     handleScan();
-                    mState = 22;
+                    mState = TPMS_SCAN;
                 }
             }
 
             break;
         }
-        case 50: {
+        case STATE_READY: {
             if (ConnectingMsgOn) {
                 ConnectDlg.dismiss();
                 ConnectingMsgOn = false;
@@ -2168,7 +2168,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                                 Arrays.fill(ImgSwitch, false);
                                 Arrays.fill(TireAlertCk, false);
                                 handleDirectConnect(true);
-                                mState = 24;
+                                mState = TPMS_PROFILE_CONNECTING;
                             }
                         }
                     }; 
@@ -2446,7 +2446,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             case (byte) 0xD0: // TireFRID
                 if (!inBounds(TpmsPacket[2], TireFRID.length))
                     break;
-                if((TpmsPacket[2]==0x01) && (mState!=50))
+                if((TpmsPacket[2]==0x01) && (mState!=STATE_READY))
                     Arrays.fill(TireFRID, null);
 
                 if((TpmsPacket[3]==(byte)0xff) && (TpmsPacket[4]==(byte)0xff) &&
@@ -2459,7 +2459,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                             "" + (char)Integer.parseInt(String.format("%x", TpmsPacket[6]), 16);
 
                 Log.e("TPMSMain","TireFRID "+(TpmsPacket[2]-1)+ " "+TireFRID[TpmsPacket[2]-1]);
-                if(mState!=50) {
+                if(mState!=STATE_READY) {
                     if (TpmsPacket[2] == 0x01) {
                         if (swrev_str[2] != "") {
                             SendTpmsCMDD0((byte) 2);
@@ -2492,7 +2492,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     return;
 
                 if (TpmsPacket[3] == 14) {
-                    if (mState == 50) {
+                    if (mState == STATE_READY) {
                         checkID = true;
                     } else if (swrev_str[2] != "") {
                         SendTpmsCMDD1((byte) 2);
@@ -2500,7 +2500,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         SendTpmsCMDA9((byte) 1);
                     }
                 } else if (TpmsPacket[3] == 30) {
-                    if (mState == 50) {
+                    if (mState == STATE_READY) {
                         checkID = true;
                     } else {
                         SendTpmsCMDA9((byte) 1);
@@ -2509,7 +2509,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 break;
             case (byte) 0xF0: // send current time once the tire list is complete
                 Log.e("TPMSMain", "mState " + String.valueOf(mState));
-                if(mState==27) {
+                if(mState==STATE_SYNC_Ini) {
                     byte time[] = new byte[4];
 
                     time[0] = 0x01;
@@ -2529,7 +2529,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     SendTpmsCMDE0(time);
                     mBLEinit = false;
                     LoadUIInterface();
-                    mState = 50;
+                    mState = STATE_READY;
                     setUiState();
                 }
                 break;
@@ -2537,7 +2537,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 TXTpmsPacketTmp[0] = (byte) 0xC1;
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
-                if (mState == 50 && inBounds(TpmsPacket[2], TireFRID.length)) {
+                if (mState == STATE_READY && inBounds(TpmsPacket[2], TireFRID.length)) {
                     MessageActivity.TireBodyIDCK = true;
                     TireFRID[TpmsPacket[2]-1] = (char)Integer.parseInt(String.format("%x", TpmsPacket[3]), 16) +
                             "" + (char)Integer.parseInt(String.format("%x", TpmsPacket[4]), 16) +
@@ -2677,7 +2677,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 if (!tireCountBool(carType, (byte) 0xB6))
                     return;
 
-                if (mState == 27) {
+                if (mState == STATE_SYNC_Ini) {
                     if (swrev_str[2] != "" && TpmsPacket[3] == 14) {
                         SendTpmsCMDA6((byte) 2, (byte) 0xff);
                     } else if (TpmsPacket[3] == 14 || TpmsPacket[3] == 30) {
@@ -2710,7 +2710,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         SetTireInfo(TpmsPacket);
                 }
                 if (swrev_str[2] != "") {
-                    if (TpmsPacket[3] == 14 && mState == 50 && ((TpmsPacket[2] == 1 && tireCount.size() == 14)
+                    if (TpmsPacket[3] == 14 && mState == STATE_READY && ((TpmsPacket[2] == 1 && tireCount.size() == 14)
                             || (TpmsPacket[2] == 2 && tireCount.size() == 16))) {
                         SendTpmsCMDA6((byte) 2, (byte) 0xff);
                     }
@@ -2739,7 +2739,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
 
-                if (mState == 50 && mCmdA9Timer == null) {
+                if (mState == STATE_READY && mCmdA9Timer == null) {
                     CmdA9Post = TpmsPacket[2];
                     mCmdA9Timer = new Timer();
                     CmdA9task = new TimerTask() {
@@ -2771,7 +2771,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 mDB.setLPres(TpmsPacket[2] - 1, LPres[TpmsPacket[2] - 1]);
 
                 Log.i("TPMSMain", "RDTPMSTireAlert " + Temp[0] + " " + HPres[0] + " " + LPres[0]);
-                if(mState==50) {
+                if(mState==STATE_READY) {
                     if(TXTpmsPacketTmp[1]==0x02) {
                         index=14;
                         code=16;
@@ -2802,7 +2802,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
 
-                if (mState == 50) {
+                if (mState == STATE_READY) {
                     CmdABPost = TpmsPacket[2];
                     mCmdABTimer = new Timer();
                     CmdABtask = new TimerTask() {
@@ -2820,7 +2820,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 break;
             case (byte) 0xBB:  //RDTPMSTireDeploy 从主模块胎定位中获取胎号信息
                 if(TpmsPacket[2] == 0x01) {
-                    if(mState!=50) {
+                    if(mState!=STATE_READY) {
                         for (int i = 0; i < 4; i++) {
                             code = (TpmsPacket[i + 3] & 0xf0) >> 4;
                             Log.i("TPMSMain", "RDTPMSTireDeploy " + i + " " + String.format("%x", code));
@@ -2890,7 +2890,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         }
                     }
                 } else {
-                    if(mState!=50) {
+                    if(mState!=STATE_READY) {
                         for (int i = 0; i < 4; i++) {
                             code = (TpmsPacket[i + 3] & 0xf0) >> 4;
                             TireSwitch[(i) * 4 + 14] = ((code & 0x01) == 1 ? true : false);
@@ -3196,7 +3196,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         byte getvalue=CMDSUM(vTpmsPacket);
         TXTpmsPacket[7]=getvalue;
         Log.e("TPMSMain_fix",endCommand+","+ByteArray(TXTpmsPacket));
-        if (mState >= 27){
+        if (mState >= STATE_SYNC_Ini){
             if (mService !=null){
             String addText = "\r\nTX CMD :";
             for (int i=0;i < TXTpmsPacket.length;i++){
@@ -3225,7 +3225,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     Double tCommand;
                     while (true){
                         tCommand = getDatePoor(SDF.parse(SDF.format(new Date())),mDate);
-                        if (typeBool() || mState == 26 || !connectState
+                        if (typeBool() || mState == TPMS_PROFILE_DISCONNECTED || !connectState
                                 || mService.mBtAdapter == null || mService.mTPMSBluetoothGatt == null
                                 || mService.mTPMSBluetoothGatt.equals(false) || !mService.findUUID)
                             break;
@@ -3260,7 +3260,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                        }
                     String getType = "null";
                     if (mService.mTPMSBluetoothGatt ==null) getType="mTPMSBluetoothGatt=null";
-                    else if (mState == 26) getType="TPMS_PROFILE_DISCONNECTED";
+                    else if (mState == TPMS_PROFILE_DISCONNECTED) getType="TPMS_PROFILE_DISCONNECTED";
                     else if (mService.mTPMSBluetoothGatt.equals(false)) getType="mTPMSBluetoothGatt=false";
                     else if (mService.mBtAdapter==null) getType="mBtAdapter=null";
                     Log.e("TPMSMain_fix","time:"+tCommand+",reCommand:"+reCommand+",error:"+getType+","+ByteArray(TXPacket));

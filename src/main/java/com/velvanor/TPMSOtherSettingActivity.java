@@ -125,7 +125,7 @@ public class TPMSOtherSettingActivity extends Activity {
 		if(TPMSMainActivity.mOTAMode)
 		{			
 			TPMSMainActivity.mOTAMode = false;	
-			TPMSMainActivity.mState = 24;	//BLE init state
+			TPMSMainActivity.mState = TPMSMainActivity.TPMS_PROFILE_CONNECTING;	//BLE init state
 			ReConnectingMsg();
 		} 		
 		super.onStart();
@@ -377,7 +377,7 @@ public class TPMSOtherSettingActivity extends Activity {
 				case MotionEvent.ACTION_UP:				
 					if(DEBUG) Log.d(TAG, "btnOTA ACTION_UP "+TPMSMainActivity.mState);
 					v.setBackground(getResources().getDrawable(R.drawable.btn_next));
-					if (TPMSMainActivity.mState == 50)	//OTA update state
+					if (TPMSMainActivity.mState == TPMSMainActivity.STATE_READY)	//OTA update state
 					{
 						DownLoadOtaDlg = ProgressDialog.show(TPMSOtherSettingActivity.currentActobj, 
 								getResources().getString(R.string.ota_file_download_title), 

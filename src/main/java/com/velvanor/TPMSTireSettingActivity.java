@@ -370,7 +370,7 @@ public class TPMSTireSettingActivity extends Activity {
 					case MotionEvent.ACTION_DOWN:
 						if(DEBUG)Log.d(TAG,"btnFront ACTION_DOWN");
 						
-						if(TPMSMainActivity.mState == 0x32)
+						if(TPMSMainActivity.mState == TPMSMainActivity.STATE_READY)
 						{
 							Intent intent_to_ID = new Intent(currentActobj,SensorNumberActivity.class);
 							Bundle bundle = new Bundle();
@@ -605,7 +605,7 @@ public class TPMSTireSettingActivity extends Activity {
 					case MotionEvent.ACTION_DOWN:
 						if(DEBUG)Log.d(TAG,"btnRear ACTION_DOWN");
 						
-						if(TPMSMainActivity.mState == 0x32)
+						if(TPMSMainActivity.mState == TPMSMainActivity.STATE_READY)
 						{
 							Intent intent_to_ID = new Intent(currentActobj,SensorNumberActivity.class);
 							Bundle bundle = new Bundle();
