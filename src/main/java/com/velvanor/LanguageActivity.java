@@ -67,13 +67,13 @@ public class LanguageActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		TPMSMainActivity.ActIdx = 9;
+		TPMSMainActivity.ActIdx = TPMSMainActivity.ActLanguage;
 		TPMSMainActivity.mCheckNotification = true;
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		TPMSMainActivity.ActivityIndex = 9;
+		TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActLanguage;
 	}
 }

@@ -49,7 +49,7 @@ public class Notifi1Activity extends Activity {
 		super.onStop(); 
 		if (restartApp)
 		{
-			TPMSAgreeActivity.NotifiFlag = 2;
+			TPMSAgreeActivity.NotifiFlag = TPMSMainActivity.Notifi2;
 		}
 		finish(); 
 	} 	

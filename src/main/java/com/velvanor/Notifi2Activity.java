@@ -48,7 +48,7 @@ public class Notifi2Activity extends Activity {
 		super.onStop(); 
 		if (restartApp)
 		{
-			TPMSAgreeActivity.NotifiFlag = 1;
+			TPMSAgreeActivity.NotifiFlag = TPMSMainActivity.Notifi1;
 		}
 		finish(); 
 	} 	

@@ -84,14 +84,14 @@ public class SoundActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		Log.i(TAG, "onStop");
-		TPMSMainActivity.ActivityIndex = 10;
+		TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActSound;
 	}
 	
 	@Override
 	public void onResume() {
 		Log.d(TAG, "onResume");
 		super.onResume();
-		TPMSMainActivity.ActIdx = 10;
+		TPMSMainActivity.ActIdx = TPMSMainActivity.ActSound;
 		TPMSMainActivity.mCheckNotification = true;
 
 	}

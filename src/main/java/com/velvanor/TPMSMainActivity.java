@@ -285,7 +285,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     public static Context sContext = null;
     public static boolean mOTAMode = false;
 
-    public static int ActIdx = 1;
+    public static int ActIdx = ActTPMSMain;
 
     public static int ActivityIndex = 0;
 
@@ -361,7 +361,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         testList.add(0, "0");// 最遠
         Log.e("testList", testList.toString());
         if (NotifiFlag == 0) { // 首次啟動
-            NotifiFlag = 1;
+            NotifiFlag = Notifi1;
         }
 
         SysApplication.getInstance().addActivity(TPMSMainActivity.this);// 將 this 記錄
@@ -872,7 +872,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             }
             NotiTireIdx = -1;
         }
-        ActIdx = 1;
+        ActIdx = ActTPMSMain;
     }
 
     @Override
@@ -894,10 +894,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     public void onStop() {
         super.onStop();
         Log.i("TPMSMain","onStop");
-        if (ActIdx == 1){
+        if (ActIdx == ActTPMSMain){
             mCheckNotification = true;
         }
-        ActivityIndex = 1;
+        ActivityIndex = ActTPMSMain;
     }
 
     @Override
@@ -3553,47 +3553,47 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
           
             switch(ActivityIndex) {
 
-            case 1:
+            case ActTPMSMain:
                 curActobj = TPMSMainActivity.currentActobj;
                 i = new Intent(curActobj, TPMSMainActivity.class);
                 break;
 
-            case 2:
+            case ActTireSetting:
                 curActobj = TPMSTireSettingActivity.currentActobj;
                 i = new Intent(curActobj, TPMSTireSettingActivity.class);
                 break;
 
                 
-            case 3:
+            case ActDeploy:
                 curActobj = TPMSTireDeployActivity.currentActobj;
                 i = new Intent(curActobj, TPMSTireDeployActivity.class);
                 break;
                     
-            case 4:	//Tire Change
+            case ActChange:	//Tire Change
                 curActobj = TPMSTireChangeActivity.currentActobj;
                 i = new Intent(curActobj, TPMSTireChangeActivity.class);
                 break;
-            case 5:
+            case ActLearn:
                 curActobj = TPMSTireLearnActivity.currentActobj;
                 i = new Intent(curActobj, TPMSTireLearnActivity.class);
                 break;
-            case 6:
+            case ActID:
                 curActobj = TPMSTireIDActivity.currentActobj;
                 i = new Intent(curActobj, TPMSTireIDActivity.class); 
                 break;
-            case 7:
+            case ActTPMSSetting:
                 curActobj = TPMSTPMSSettingActivity.currentActobj;
                 i = new Intent(curActobj, TPMSTPMSSettingActivity.class); 
                 break;
-            case 8:
+            case ActOtherSetting:
                 curActobj = TPMSOtherSettingActivity.currentActobj;
                 i = new Intent(curActobj, TPMSOtherSettingActivity.class); 
                 break;
-            case 9:
+            case ActLanguage:
                 curActobj = LanguageActivity.currentActobj;
                 i = new Intent(curActobj, LanguageActivity.class); 
                 break;
-            case 10:
+            case ActSound:
                 curActobj = SoundActivity.currentActobj;
                 i = new Intent(curActobj, SoundActivity.class); 
                 break;	        		 
@@ -3602,7 +3602,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             
             
             
-            if(NotifiFlag == 1){
+            if(NotifiFlag == Notifi1){
                 i = new Intent(curActobj, Notifi1Activity.class);
             }
             else{

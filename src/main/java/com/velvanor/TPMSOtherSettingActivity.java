@@ -141,14 +141,14 @@ public class TPMSOtherSettingActivity extends Activity {
 	public void onStop() {
 	      super.onStop();
 	      if(DEBUG) Log.d(TAG, "onStop");  
-	      TPMSMainActivity.ActivityIndex = 8;
+	      TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActOtherSetting;
 	}
 	@Override
 	public
 	void onResume(){
 		if(DEBUG) Log.d(TAG, "onResume");	
 	    super.onResume();
-	    TPMSMainActivity.ActIdx = 8;
+	    TPMSMainActivity.ActIdx = TPMSMainActivity.ActOtherSetting;
 	    TPMSMainActivity.mCheckNotification = true;
 	}
 	

@@ -74,14 +74,14 @@ public class TPMSTPMSSettingActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		if (DEBUG) Log.i(TAG, "onStop");
-		TPMSMainActivity.ActivityIndex = 7;
+		TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActTPMSSetting;
 	}
 
 	@Override
 	public void onResume() {
 		if (DEBUG) Log.d(TAG, "onResume");
 		super.onResume();
-		TPMSMainActivity.ActIdx = 7;
+		TPMSMainActivity.ActIdx = TPMSMainActivity.ActTPMSSetting;
 		TPMSMainActivity.mCheckNotification = true;
 		
 	}

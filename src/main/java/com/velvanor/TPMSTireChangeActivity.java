@@ -99,7 +99,7 @@ public class TPMSTireChangeActivity extends Activity
     {
     	super.onStop();
     	if(DEBUG) Log.i(TAG, "onStop");
-    	TPMSMainActivity.ActivityIndex = 0x04;
+    	TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActChange;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TPMSTireChangeActivity extends Activity
     {
         if(DEBUG) Log.d(TAG, "onResume");
         super.onResume();
-        TPMSMainActivity.ActIdx = 0x04;
+        TPMSMainActivity.ActIdx = TPMSMainActivity.ActChange;
         TPMSMainActivity.mCheckNotification = true;
     }
     

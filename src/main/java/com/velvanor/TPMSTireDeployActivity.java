@@ -67,14 +67,14 @@ public class TPMSTireDeployActivity extends Activity {
         super.onStop();
         Log.i(TAG, "onStop");
 
-        TPMSMainActivity.ActivityIndex = 3;
+        TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActDeploy;
     }
 
     @Override
     public void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
-        TPMSMainActivity.ActIdx = 3;
+        TPMSMainActivity.ActIdx = TPMSMainActivity.ActDeploy;
         TPMSMainActivity.mCheckNotification = true;
     }
 

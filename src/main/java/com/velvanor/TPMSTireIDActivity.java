@@ -76,14 +76,14 @@ public class TPMSTireIDActivity extends Activity {
 	public void onStop(){
 		super.onStop();
 		Log.i(TAG, "onStop");
-		TPMSMainActivity.ActivityIndex=6; 
+		TPMSMainActivity.ActivityIndex=TPMSMainActivity.ActID; 
 	}
 	@Override
 	public void onResume()
 	{
 		if(DEBUG)Log.d(TAG, "onResume");
 		super.onResume();
-		TPMSMainActivity.ActIdx=6;
+		TPMSMainActivity.ActIdx=TPMSMainActivity.ActID;
 	    TPMSMainActivity.mCheckNotification=true;
 	}
 	@Override

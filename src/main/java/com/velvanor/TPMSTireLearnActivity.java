@@ -68,13 +68,13 @@ public class TPMSTireLearnActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        TPMSMainActivity.ActivityIndex = 5;
+        TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActLearn;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TPMSMainActivity.ActIdx = 5;
+        TPMSMainActivity.ActIdx = TPMSMainActivity.ActLearn;
         TPMSMainActivity.mCheckNotification = true;
     }
 

@@ -140,7 +140,7 @@ public class TPMSTireSettingActivity extends Activity {
 		super.onStop();
 		
 		Log.i(TAG, "onStop");
-		TPMSMainActivity.ActivityIndex = 2;
+		TPMSMainActivity.ActivityIndex = TPMSMainActivity.ActTireSetting;
 		
 	}
 	
@@ -148,7 +148,7 @@ public class TPMSTireSettingActivity extends Activity {
 	public void onResume() {
 		Log.i(TAG, "onResume");
 		super.onResume();
-		TPMSMainActivity.ActIdx = 2;
+		TPMSMainActivity.ActIdx = TPMSMainActivity.ActTireSetting;
 		TPMSMainActivity.mCheckNotification = true;
 		
 	}
