@@ -3061,7 +3061,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("TPMSMain", "onActivityResult "+requestCode);
         switch (requestCode) {
-            case 1: // select device
+            case REQUEST_SELECT_DEVICE:
                 //When the DeviceListActivity return, with the selected device address
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String deviceAddress = data.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -3082,7 +3082,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 }
                 imBLEbg.setVisibility(View.INVISIBLE);
                 break;
-            case 2: // scan / direct connect
+            case REQUEST_SCAN_DEVICE: // direct connect
                 Log.i("TPMSMain", "REQUEST_SCAN_DEVICE "+resultCode);
                 if(resultCode==0){
                     Log.i("TPMSMain", "REQUEST_SCAN_DEVICE Stop Connection");
@@ -3116,7 +3116,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 }
                 break;
 
-            case 3: // enable Bluetooth
+            case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(this, "Bluetooth has turned on ", Toast.LENGTH_SHORT).show();
@@ -3127,7 +3127,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     finish();
                 }
                 break;
-            case 4: // stop alert sound
+            case REQUEST_ALERT: // stop alert sound
                 if (resultCode == Activity.RESULT_OK) {
                         AlertTemp=false; // stop alert 
                         SendTpmsCMDE1((byte) 0x00);
@@ -3149,7 +3149,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         b.putString("com.ble.spservice.DL_TITLE", getResources().getString(R.string.ScanningTitle));
         b.putStringArray("com.ble.spservice.SRV_UUID", TP);
         BTDLIntentm.putExtras(b);
-        startActivityForResult(BTDLIntentm, 1); 
+        startActivityForResult(BTDLIntentm, REQUEST_SELECT_DEVICE); 
     }
 
     private void handleDirectConnect(Boolean DirectShow) {
@@ -3185,7 +3185,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     
         reConnect=0;
         BTDCIntent.putExtras(b);
-        startActivityForResult(BTDCIntent, 2);
+        startActivityForResult(BTDCIntent, REQUEST_SCAN_DEVICE);
 
     }
 

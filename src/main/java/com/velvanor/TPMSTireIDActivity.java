@@ -145,7 +145,7 @@ public class TPMSTireIDActivity extends Activity {
 			btnList.clear();
 			TPMSMainActivity.checkID=false; 
 			startCmdTimer();
-		}else if(requestCode == 12){
+		}else if(requestCode == TPMSMainActivity.REQUEST_TPMS_ID){
 			if(resultCode == Activity.RESULT_OK){
 				byte[] md = intent.getByteArrayExtra("TPMSMODLE");
 				byte[] mIDBuffer =new byte[ 5];
@@ -303,7 +303,7 @@ public class TPMSTireIDActivity extends Activity {
 							Bundle bundle = new Bundle();
 							bundle.putInt("TPMSMODLE", 12);
 							myintent.putExtras(bundle);
-							startActivityForResult(myintent, 12);
+							startActivityForResult(myintent, TPMSMainActivity.REQUEST_TPMS_ID);
 							btnHome.setEnabled(false);
 							btnBack.setEnabled(false);
 						}

@@ -202,7 +202,7 @@ public class TPMSTireSettingActivity extends Activity {
 		
 		switch (requestCode) {
 		
-			case 10: // front
+			case TPMSMainActivity.REQUEST_TPMS_Front:
 	            if (resultCode == Activity.RESULT_OK && TPMSMainActivity.TireFRID[0] != null && TPMSMainActivity.TireFRID[0] != "") {
 	            	byte[] buffer = intent.getByteArrayExtra("TPMSMODLE");
 	            	byte[] TPMS_Data=new byte[5];
@@ -226,11 +226,11 @@ public class TPMSTireSettingActivity extends Activity {
 	    			bundle.putByteArray("TPMS_Data", TPMS_Data);
 	    			intent2.putExtras(bundle);
 	    			
-	    			startActivityForResult(intent2, 10);
+	    			startActivityForResult(intent2, TPMSMainActivity.REQUEST_TPMS_Front);
 	            }
 	        break;
 	
-			case 11: // rear
+			case TPMSMainActivity.REQUEST_TPMS_Rear:
 		        if (resultCode == Activity.RESULT_OK && TPMSMainActivity.TireFRID[1] != null && TPMSMainActivity.TireFRID[1] != "") {
 		        	byte[] buffer = intent.getByteArrayExtra("TPMSMODLE");
 		        	byte[] TPMS_Data=new byte[5];
@@ -251,7 +251,7 @@ public class TPMSTireSettingActivity extends Activity {
 		    			bundle.putInt("TPMSMODLE",0x05);
 		    			bundle.putByteArray("TPMS_Data", TPMS_Data);
 		    			intent3.putExtras(bundle);
-		    			startActivityForResult(intent3,11);
+		    			startActivityForResult(intent3, TPMSMainActivity.REQUEST_TPMS_Rear);
 		        }
 		    break;  
 		    
@@ -376,7 +376,7 @@ public class TPMSTireSettingActivity extends Activity {
 							Bundle bundle = new Bundle();
 							bundle.putInt("TPMSMODLE", 0x01);
 							intent_to_ID.putExtras(bundle);
-					        TPMSTireSettingActivity.this.startActivityForResult(intent_to_ID,10);
+					        TPMSTireSettingActivity.this.startActivityForResult(intent_to_ID, TPMSMainActivity.REQUEST_TPMS_Front);
 						}
 						
 						return true;
@@ -611,7 +611,7 @@ public class TPMSTireSettingActivity extends Activity {
 							Bundle bundle = new Bundle();
 							bundle.putInt("TPMSMODLE", 0x01);
 							intent_to_ID.putExtras(bundle);
-					        TPMSTireSettingActivity.this.startActivityForResult(intent_to_ID,11);
+					        TPMSTireSettingActivity.this.startActivityForResult(intent_to_ID, TPMSMainActivity.REQUEST_TPMS_Rear);
 						}
 						
 						return true;
