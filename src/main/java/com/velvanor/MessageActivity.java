@@ -107,7 +107,7 @@ public class MessageActivity extends Activity {
 	}
 	
 	private void BodyHandle(){
-		mState = 0;
+		mState = Running;
 		Bundle bd = this.getIntent().getExtras();
 		Modle = bd.getInt("TPMSMODLE");
 		TireFR = bd.getInt("Tire");
@@ -120,45 +120,45 @@ public class MessageActivity extends Activity {
 		tvRunning = (TextView) findViewById(R.id.tvRunning);
 		tvBody = (TextView) findViewById(R.id.tvBody);
 		switch(Modle){
-		 case 0:	
+		 case TPMSMainActivity.DeployView:	
 	    	 TitleString = getResources().getString(R.string.TireDeployTitle);
 	    	 tvBody.setText(R.string.MessageDeploy);
 	    	 TireSwitch = bd.getBooleanArray("TPMS_Deploy");
 	    	 TireData = bd.getByteArray("TPMS_Data");
 	    	 break;
-		 case 1:	
+		 case TPMSMainActivity.ChangeView:	
 			 TitleString = getResources().getString(R.string.TireChangeTitle);
 			 tvBody.setText(R.string.MessageChange);
 			 TireChange = bd.getIntArray("TPMS_Change");
 	    	 TireData = bd.getByteArray("TPMS_Data");
 	    	 ShowView(Show_MessageView);
 	    	 break;
-		 case 2:	
+		 case TPMSMainActivity.LearnView:	
 			 TitleString = getResources().getString(R.string.TireLearnTitle);
 			 tvBody.setText(R.string.MessageLearn);
 	    	 TireData = bd.getByteArray("TPMS_Data");
 	    	 break;
-		 case 3:	
+		 case TPMSMainActivity.IDView:	
 			 TitleString = getResources().getString(R.string.TireIDTitle);
 			 tvBody.setText(R.string.MessageID);
 	    	 TireData = bd.getByteArray("TPMS_Data");
 	    	 ShowView(Show_RunningView);
 	    	 break;
-		 case 4:	
+		 case TPMSMainActivity.TPMSView:	
 			 TitleString = getResources().getString(R.string.TireTPMSTitle);
 			 tvBody.setText(R.string.MessageTPMS);
 	    	 TireData = bd.getByteArray("TPMS_Data");
 	    	 TireSetting = bd.getIntArray("TPMS_Setting");
 	    	 break;
-		 case 5:	
+		 case TPMSMainActivity.TireIDView:	
 			 TitleString = getResources().getString(R.string.TireDeviceTitle);
 	    	 TireData = bd.getByteArray("TPMS_Data");
 	    	 ShowView(Show_RunningView);
 	    	 break;
-		 case 6:	
+		 case TPMSMainActivity.AlertView:	
 			 ShowView(Show_AlertView);
 	    	 break;
-		 case 7:	
+		 case TPMSMainActivity.SuccessView:	
 			 ShowView(Show_AlertView);
 	    	 break;
 		 }
@@ -222,34 +222,34 @@ public class MessageActivity extends Activity {
 	}
 	private void ShowView(int V){
     	switch(V){
-    		case 1:
+    		case Show_MessageView:
     			MessageView.setVisibility(View.VISIBLE);
     	    	RunningView.setVisibility(View.INVISIBLE);
     	    	FinishView.setVisibility(View.INVISIBLE);
     	    	AlertView.setVisibility(View.INVISIBLE);
     	    	break;
-    	    case 2:
+    	    case Show_RunningView:
     	    	switch(Modle){
-    	    		case 0: 	
+    	    		case TPMSMainActivity.DeployView: 	
     	    			TPMSMainActivity.SendTpmsCMDAA(TireData);
     	    			break;
-    	    		case 1: 	
+    	    		case TPMSMainActivity.ChangeView: 	
     	    			if(TireFR==0)
     	    				TireChangeIdx = 0;
     	    			else
     	    				TireChangeIdx = 14;
     	    			TireChangeCK = true;
     	    			break;
-    	    		case 2:	
+    	    		case TPMSMainActivity.LearnView:	
     	    			TPMSMainActivity.SendTpmsCMDA1(TireData);
     	    			break;
-    	    		case 3:	
+    	    		case TPMSMainActivity.IDView:	
     	    			TPMSMainActivity.SendTpmsCMDA2(TireData);
     	    			break;
-    	    		case 4:	
+    	    		case TPMSMainActivity.TPMSView:	
     	    			TPMSMainActivity.SendTpmsCMDA8(TireData);
     	    			break;
-    	    		case 5:	
+    	    		case TPMSMainActivity.TireIDView:	
     	    			TPMSMainActivity.SendTpmsCMDA0(TireData);
     	    			break;
     	    	}
@@ -260,14 +260,14 @@ public class MessageActivity extends Activity {
     	    	FinishView.setVisibility(View.INVISIBLE);
     	    	AlertView.setVisibility(View.INVISIBLE);
     	    	break;
-    	    case 3:
+    	    case Show_FinishView:
     	    	stopCmdTimer();
     	    	MessageView.setVisibility(View.INVISIBLE);
     	    	RunningView.setVisibility(View.INVISIBLE);
     	    	FinishView.setVisibility(View.VISIBLE);
     	    	AlertView.setVisibility(View.INVISIBLE);
     	    	break;
-    	    case 4:
+    	    case Show_AlertView:
     	    	mState = Finish;
     	    	MessageView.setVisibility(View.INVISIBLE);
     	    	RunningView.setVisibility(View.INVISIBLE);
@@ -320,18 +320,18 @@ public class MessageActivity extends Activity {
         	    	start3finish();
 					}
 
-				if (Modle==0 && TireDeployCK) {
+				if (Modle==TPMSMainActivity.DeployView && TireDeployCK) {
 					mState = Finish;
 					}
-            	if (Modle==2 && TireLearnCK) {
+            	if (Modle==TPMSMainActivity.LearnView && TireLearnCK) {
             		mState = Finish;
 					}
-            	if (Modle==3 && TireIDCK) {
+            	if (Modle==TPMSMainActivity.IDView && TireIDCK) {
             		mState = Finish;
 					}
 
             	// Tire change: swap positions one at a time until the layout matches TireChange
-            	if (Modle==1 && TireChangeCK) {
+            	if (Modle==TPMSMainActivity.ChangeView && TireChangeCK) {
             		if (TireFR==0 && TireChangeIdx==14) {
             			mState = Finish;
 						start3finish();
@@ -363,7 +363,7 @@ public class MessageActivity extends Activity {
             			}
 					}
 
-            	if (Modle==4 && TireTPMSCK) {
+            	if (Modle==TPMSMainActivity.TPMSView && TireTPMSCK) {
             		TPMSMainActivity.Temp[TireFR] = TireSetting[0];
             		mDB.setTemp(TireFR, TPMSMainActivity.Temp[TireFR]);
             		TPMSMainActivity.HPres[TireFR] = TireSetting[1];
@@ -372,22 +372,22 @@ public class MessageActivity extends Activity {
             		mDB.setLPres(TireFR, TPMSMainActivity.LPres[TireFR]);
             		mState = Finish;
 					}
-            	if (Modle==5 && TireBodyIDCK) {
+            	if (Modle==TPMSMainActivity.TireIDView && TireBodyIDCK) {
             		mState = Finish;
 					}            	
             	if (mState==Finish) {
             		switch(Modle){
-            		case 0:
+            		case TPMSMainActivity.DeployView:
             			break;
-            		case 1:
+            		case TPMSMainActivity.ChangeView:
             			break;
-            		case 2:
+            		case TPMSMainActivity.LearnView:
 
             			break;
-            		case 3:
+            		case TPMSMainActivity.IDView:
 
             			break;
-            		case 4:
+            		case TPMSMainActivity.TPMSView:
             			break;
                 	}
             		tvFinish.setText(TitleString+" "+MessageActivity.this.getResources().getString(R.string.MessageFinish));

@@ -44,7 +44,7 @@ public class SensorNumberActivity extends Activity {
 		Log.d(TAG, "onCreate "+Modle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_sensornumber);
-		if(Modle==1) {
+		if(Modle==TPMSMainActivity.Sensor_TPMS_MODLE) {
 			IDCntMax=4;
 			mTireID=new byte[]{(byte) 0xFF,(byte) 0xFF};
 		}
@@ -566,7 +566,7 @@ public class SensorNumberActivity extends Activity {
 			                    v.setBackground(getResources().getDrawable(R.drawable.number_ok));
 			                    if(IDCnt!=0) {
 			                    	Bundle Databuf = new Bundle();
-			                    	if(Modle==1)
+			                    	if(Modle==TPMSMainActivity.Sensor_TPMS_MODLE)
 			                    		Log.d(TAG, String.format("%d : %02x %02x",IDCnt,mTireID[0],mTireID[1]));
 			                    	else
 			                    		Log.d(TAG, String.format("%d : %02x %02x %02x",IDCnt,mTireID[0],mTireID[1],mTireID[2]));

@@ -201,7 +201,7 @@ public class TPMSTPMSSettingActivity extends Activity {
 							
 							Intent intent = new Intent(currentActobj, MessageActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("TPMSMODLE", 4);
+							bundle.putInt("TPMSMODLE", TPMSMainActivity.TPMSView);
 							bundle.putInt("Tire", TireFR);
 							bundle.putIntArray("TPMS_Setting", mSetting);// Temp, H P, L P
 							bundle.putByteArray("TPMS_Data", mData);
@@ -239,7 +239,7 @@ public class TPMSTPMSSettingActivity extends Activity {
 							
 							Intent intent = new Intent(currentActobj, MessageActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("TPMSMODLE", 4);
+							bundle.putInt("TPMSMODLE", TPMSMainActivity.TPMSView);
 							bundle.putInt("Tire", TireFR);
 							bundle.putIntArray("TPMS_Setting", mSetting);// Temp, H P, L P
 							bundle.putByteArray("TPMS_Data", mData);

@@ -348,7 +348,7 @@ public class TPMSTireChangeActivity extends Activity
 
 							Intent i = new Intent(currentActobj, MessageActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("TPMSMODLE",0x01);
+							bundle.putInt("TPMSMODLE", TPMSMainActivity.ChangeView);
 							bundle.putInt("Tire", TireFR);
 							bundle.putIntArray("TPMS_Change", TPMSChange);
 							bundle.putByteArray("TPMS_Data", TMPS_Data);

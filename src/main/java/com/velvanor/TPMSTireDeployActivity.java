@@ -252,7 +252,7 @@ public class TPMSTireDeployActivity extends Activity {
                         Intent intent = new Intent();
                         intent.setClass(currentActobj, MessageActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("TPMSMODLE", 0);
+                        bundle.putInt("TPMSMODLE", TPMSMainActivity.DeployView);
                         bundle.putBooleanArray("TPMS_Deploy", TireSwitch);
                         bundle.putByteArray("TPMS_Data", tpmsData);
                         intent.putExtras(bundle);

@@ -154,7 +154,7 @@ public class TPMSTireIDActivity extends Activity {
 				System.arraycopy(md, 0, mIDBuffer, 2, 3);
 				Intent intentMs = new Intent(currentActobj, MessageActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("TPMSMODLE", 3);
+				bundle.putInt("TPMSMODLE", TPMSMainActivity.IDView);
 				bundle.putByteArray("TPMS_Data", mIDBuffer);
 				intentMs.putExtras(bundle);
 				startActivityForResult(intentMs, 10);

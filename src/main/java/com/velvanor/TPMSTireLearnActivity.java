@@ -289,7 +289,7 @@ public class TPMSTireLearnActivity extends Activity {
                             Intent intent = new Intent();
                             intent.setClass(currentActobj, MessageActivity.class);
                             Bundle bd = new Bundle();
-                            bd.putInt("TPMSMODLE", 2);
+                            bd.putInt("TPMSMODLE", TPMSMainActivity.LearnView);
                             bd.putByteArray("TPMS_Data", TireID);
                             intent.putExtras(bd);
                             startActivityForResult(intent, 10);

@@ -222,7 +222,7 @@ public class TPMSTireSettingActivity extends Activity {
 	    			Intent intent2 = new Intent(currentActobj, MessageActivity.class);
 	    			Bundle bundle = new Bundle();
 	    			
-	    			bundle.putInt("TPMSMODLE",0x05);
+	    			bundle.putInt("TPMSMODLE", TPMSMainActivity.TireIDView);
 	    			bundle.putByteArray("TPMS_Data", TPMS_Data);
 	    			intent2.putExtras(bundle);
 	    			
@@ -248,7 +248,7 @@ public class TPMSTireSettingActivity extends Activity {
 		    		   
 		    			Intent intent3 = new Intent(currentActobj, MessageActivity.class);
 		    			Bundle bundle = new Bundle();
-		    			bundle.putInt("TPMSMODLE",0x05);
+		    			bundle.putInt("TPMSMODLE", TPMSMainActivity.TireIDView);
 		    			bundle.putByteArray("TPMS_Data", TPMS_Data);
 		    			intent3.putExtras(bundle);
 		    			startActivityForResult(intent3, TPMSMainActivity.REQUEST_TPMS_Rear);
@@ -374,7 +374,7 @@ public class TPMSTireSettingActivity extends Activity {
 						{
 							Intent intent_to_ID = new Intent(currentActobj,SensorNumberActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("TPMSMODLE", 0x01);
+							bundle.putInt("TPMSMODLE", TPMSMainActivity.Sensor_TPMS_MODLE);
 							intent_to_ID.putExtras(bundle);
 					        TPMSTireSettingActivity.this.startActivityForResult(intent_to_ID, TPMSMainActivity.REQUEST_TPMS_Front);
 						}
@@ -609,7 +609,7 @@ public class TPMSTireSettingActivity extends Activity {
 						{
 							Intent intent_to_ID = new Intent(currentActobj,SensorNumberActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("TPMSMODLE", 0x01);
+							bundle.putInt("TPMSMODLE", TPMSMainActivity.Sensor_TPMS_MODLE);
 							intent_to_ID.putExtras(bundle);
 					        TPMSTireSettingActivity.this.startActivityForResult(intent_to_ID, TPMSMainActivity.REQUEST_TPMS_Rear);
 						}
