@@ -139,7 +139,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     private static final byte RDTPMSTireID = (byte) 0xd1,
             RDTPMSTireData = (byte) 0xb6,
             RDTPMSBody = (byte) 0xd0,
-            RDTPMSTireDeploy = (byte) 0xbB,
+            RDTPMSTireDeploy = (byte) 0xbb,
             RDTPMSTireAlert = (byte) 0xb9,
             RDTPMSVersion = (byte) 0xfd;
 
@@ -1150,7 +1150,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 } else if (TireSwitch[i] && TireDataList.get(i).toString().
                         replace(" ","").equals("")) {
                     // TireSwitch is on but the data is empty
-                    byte[] DAlertdata = {0x53, (byte) 0xB7, 0x00, (byte) i, (byte) 0xFE, (byte) 0xFE,
+                    byte[] DAlertdata = {0x53, TPMSTireLoss, 0x00, (byte) i, (byte) 0xFE, (byte) 0xFE,
                             (byte) 0xFE, (byte) 0xFE, 0x0A};
                     SetTireInfo(DAlertdata);
                 }
@@ -2393,7 +2393,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         }
         DebugText(currentActobj, str, Color.BLUE);
 
-        if((TpmsPacket[1]==(byte)0xB5) && inBounds(TpmsPacket[3], TireID.length) && (TireID[TpmsPacket[3]-1]!=null)) {
+        if((TpmsPacket[1]==TPMSTireData) && inBounds(TpmsPacket[3], TireID.length) && (TireID[TpmsPacket[3]-1]!=null)) {
             Log.i("TPMSMain", "handleTpmsPacket "+mTireID[TpmsPacket[3]-1]);
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss");
@@ -2413,11 +2413,11 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         boolean inRange;
 
         switch (TpmsPacket[1]) {
-            case (byte) 0xC1:
-            case (byte) 0xF1:
+            case CFM_Data:
+            case TPMSSound:
                 // nothing to do for these codes
                 break;
-            case (byte) 0xFD: // getSwVersion
+            case RDTPMSVersion: // getSwVersion
                 Log.e("RDTPMSVersion", ByteArray(TXTpmsPacket)+","+ByteArray(RxTpmsPacket));
                 if(TXTpmsPacket[2]!=RxTpmsPacket[2]) return;
                 if(TpmsPacket[2]==0) {
@@ -2443,7 +2443,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     stopCmdTimer();
                 }
                 break;
-            case (byte) 0xD0: // TireFRID
+            case RDTPMSBody: // TireFRID
                 if (!inBounds(TpmsPacket[2], TireFRID.length))
                     break;
                 if((TpmsPacket[2]==0x01) && (mState!=STATE_READY))
@@ -2471,7 +2471,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     }
                 }
                 break;
-            case (byte) 0xD1: // RDTPMSTireID
+            case RDTPMSTireID:
                 if (!inBounds(TpmsPacket[3], TireID.length))
                     break;
                 TireID[TpmsPacket[3] - 1] = String.format("%02x%x\n%x%02x",TpmsPacket[4],(TpmsPacket[5]&0xf0)>>4,
@@ -2488,7 +2488,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 inRange = carType == 2 ? tireNo >= 15 : (carType == 1 && tireNo <= 14);
                 if (!tireCount.contains(tireNo) && inRange)
                     tireCount.add(TpmsPacket[3]);
-                if (!tireCountBool(carType, (byte) 0xD1))
+                if (!tireCountBool(carType, RDTPMSTireID))
                     return;
 
                 if (TpmsPacket[3] == 14) {
@@ -2507,7 +2507,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     }
                 }
                 break;
-            case (byte) 0xF0: // send current time once the tire list is complete
+            case TPMSDate: // send current time once the tire list is complete
                 Log.e("TPMSMain", "mState " + String.valueOf(mState));
                 if(mState==STATE_SYNC_Ini) {
                     byte time[] = new byte[4];
@@ -2533,8 +2533,8 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     setUiState();
                 }
                 break;
-            case (byte) 0xB0:
-                TXTpmsPacketTmp[0] = (byte) 0xC1;
+            case TPMSTireBodyID:
+                TXTpmsPacketTmp[0] = CFM_Data;
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
                 if (mState == STATE_READY && inBounds(TpmsPacket[2], TireFRID.length)) {
@@ -2558,10 +2558,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     mCmdD0Timer.schedule(CmdD0task, 1000);
                 }
                 break;
-            case (byte) 0xB1: {
+            case TPMSTireLearn: {
                 MessageActivity.TireLearnCK = true;
 
-                TXTpmsPacketTmp[0] = (byte) 0xC1;
+                TXTpmsPacketTmp[0] = CFM_Data;
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
                 if (!inBounds(TpmsPacket[3], TireID.length))
@@ -2576,7 +2576,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
                 byte pktTemp[]=new byte[9];
                 System.arraycopy(TpmsPacket, 0,pktTemp, 0, 9);
-                pktTemp[1]=(byte)0xB7;
+                pktTemp[1]=TPMSTireLoss;
                 pktTemp[4]=(byte)0xfe;
                 pktTemp[5]=(byte)0xfe;
                 pktTemp[6]=(byte)0xfe;
@@ -2586,10 +2586,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 SetTireInfo(pktTemp);
                 break;
             }
-            case (byte) 0xB2: {
+            case TPMSTireID: {
                 MessageActivity.TireIDCK = true;
 
-                TXTpmsPacketTmp[0] = (byte) 0xC1;
+                TXTpmsPacketTmp[0] = CFM_Data;
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
                 if (!inBounds(TpmsPacket[3], TireID.length))
@@ -2604,7 +2604,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
                 byte pktTemp[]=new byte[9];
                 System.arraycopy(TpmsPacket, 0,pktTemp, 0, 9);
-                pktTemp[1]=(byte)0xB7;
+                pktTemp[1]=TPMSTireLoss;
                 pktTemp[4]=(byte)0xfe;
                 pktTemp[5]=(byte)0xfe;
                 pktTemp[6]=(byte)0xfe;
@@ -2614,8 +2614,8 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 SetTireInfo(pktTemp);
                 break;
             }
-            case (byte) 0xB3: { //RDTPMSTireChange 更换车胎
-                TXTpmsPacketTmp[0] = (byte) 0xC1;
+            case TPMSTireChange: { //RDTPMSTireChange 更换车胎
+                TXTpmsPacketTmp[0] = CFM_Data;
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
 
@@ -2644,7 +2644,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 MessageActivity.TireChangeCK = true;
                 break;
             }
-            case (byte) 0xB5: {   //RDTPMS 0xb5.周期性的接收所有胎的胎压、温度和电池电量状态
+            case TPMSTireData: {   //RDTPMS 0xb5.周期性的接收所有胎的胎压、温度和电池电量状态
                 if (!inBounds(TpmsPacket[3], TireID.length))
                     break;
                 code=(TpmsPacket[3]&0xff)-1;
@@ -2659,7 +2659,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 }
                 break;
             }
-            case (byte) 0xB6: {
+            case RDTPMSTireData: {
                 if (!inBounds(TpmsPacket[3], TireID.length))
                     break;
                 code=(TpmsPacket[3]&0xff)-1;
@@ -2674,7 +2674,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 inRange = carType == 2 ? tireNo >= 15 : (carType == 1 && tireNo <= 14);
                 if (!tireCount.contains(tireNo) && inRange)
                     tireCount.add(TpmsPacket[3]);
-                if (!tireCountBool(carType, (byte) 0xB6))
+                if (!tireCountBool(carType, RDTPMSTireData))
                     return;
 
                 if (mState == STATE_SYNC_Ini) {
@@ -2717,7 +2717,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 }
                 break;
             }
-            case (byte) 0xB7: {
+            case TPMSTireLoss: {
                 if (!inBounds(TpmsPacket[3], TireID.length))
                     break;
                 code=(TpmsPacket[3]&0xff)-1;
@@ -2732,10 +2732,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 }
                 break;
             }
-            case (byte) 0xB8:
+            case TPMSTireAlert:
                 MessageActivity.TireTPMSCK = true;
 
-                TXTpmsPacketTmp[0] = (byte) 0xC1;
+                TXTpmsPacketTmp[0] = CFM_Data;
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
 
@@ -2758,7 +2758,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     TPMSTPMSSettingActivity.ResetID = true;
                 }
                 break;
-            case (byte) 0xB9:  //RDTPMSTireAlert 周期性的接收胎的告警信息
+            case RDTPMSTireAlert:  //RDTPMSTireAlert 周期性的接收胎的告警信息
                 int index;
 
                 if (!inBounds(TpmsPacket[2], Temp.length))
@@ -2795,10 +2795,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     }
                 }
                 break;
-            case (byte) 0xBA:
+            case TPMSTireDeploy:
                 MessageActivity.TireDeployCK = true;
 
-                TXTpmsPacketTmp[0] = (byte) 0xC1;
+                TXTpmsPacketTmp[0] = CFM_Data;
                 System.arraycopy(TpmsPacket, 2, TXTpmsPacketTmp, 1, 5);
                 SendTpmsCMD(TXTpmsPacketTmp);
 
@@ -2818,7 +2818,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                     mCmdABTimer.schedule(CmdABtask, 1000);
                 }
                 break;
-            case (byte) 0xBB:  //RDTPMSTireDeploy 从主模块胎定位中获取胎号信息
+            case RDTPMSTireDeploy:  //RDTPMSTireDeploy 从主模块胎定位中获取胎号信息
                 if(TpmsPacket[2] == 0x01) {
                     if(mState!=STATE_READY) {
                         for (int i = 0; i < 4; i++) {
@@ -3299,51 +3299,51 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         
         switch(TXBit1){  
             case (byte) 0xA6:
-                if (rxPacket1 ==(byte) 0xB6)
-                    b = tireCountBool(rxPacket2, (byte) 0xB6);
+                if (rxPacket1 == RDTPMSTireData)
+                    b = tireCountBool(rxPacket2, RDTPMSTireData);
                 break;
             case (byte) 0xE0:
-                if (rxPacket1 ==(byte) 0xF0) b = true;
+                if (rxPacket1 == TPMSDate) b = true;
                 break;
             case (byte) 0xED:
-                if (rxPacket1 ==(byte) 0xFD && 
+                if (rxPacket1 == RDTPMSVersion && 
                     TXBit2 == rxPacket2)  b=true;
                 break;
             case (byte) 0xD0:
-                if (rxPacket1 ==(byte) 0xD0) b = true;
+                if (rxPacket1 == RDTPMSBody) b = true;
                 break;
             case (byte) 0xD1:
-                if (rxPacket1 ==(byte) 0xD1)
-                    b = tireCountBool(rxPacket2, (byte) 0xD1);
+                if (rxPacket1 == RDTPMSTireID)
+                    b = tireCountBool(rxPacket2, RDTPMSTireID);
                 break;
             case (byte) 0xA0:
-                if (rxPacket1 ==(byte) 0xB0) b = true;
+                if (rxPacket1 == TPMSTireBodyID) b = true;
                 break;
             case (byte) 0xA1:
                 setType=true;
-                if (rxPacket1 ==(byte) 0xB1) b = true;
+                if (rxPacket1 == TPMSTireLearn) b = true;
                 break;
             case (byte) 0xA2:
                 setType=true;
-                if (rxPacket1 ==(byte) 0xB2) b = true;
+                if (rxPacket1 == TPMSTireID) b = true;
                 break;
             case (byte) 0xA3:
                 setType=true;
-                if (rxPacket1 ==(byte) 0xB3) b = true;
+                if (rxPacket1 == TPMSTireChange) b = true;
                 break;
             case (byte) 0xA8:
                 setType=true;
-                if (rxPacket1 ==(byte) 0xB8) b = true;
+                if (rxPacket1 == TPMSTireAlert) b = true;
                 break;
             case (byte) 0xA9:
-                if (rxPacket1 ==(byte) 0xB9) b = true;
+                if (rxPacket1 == RDTPMSTireAlert) b = true;
                 break;
             case (byte) 0xAA:
                 setType=true;
-                if (rxPacket1 ==(byte) 0xBA) b = true;
+                if (rxPacket1 == TPMSTireDeploy) b = true;
                 break;
             case (byte) 0xAB:
-                if (rxPacket1 ==(byte) 0xBB) b = true;
+                if (rxPacket1 == RDTPMSTireDeploy) b = true;
                 break;
         }		
         return b;
@@ -3358,13 +3358,13 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             int SID = 14;
             if (RxTpmsPacket[3] != 30) SID = 0;
             for(int i=SID;i<RxTpmsPacket[3];i++){
-                if (type == (byte) 0xB6){
+                if (type == RDTPMSTireData){
                     if (TireDataList.get(i) ==null ||
                         TireDataList.get(i).toString().replace(" ", "").equals("")){
                         Log.e("TireDataList_Error_"+(i+1),"Error_"+TireDataList.get(i));
                     return false;
                     }
-                }else if (type == (byte) 0xD1){
+                }else if (type == RDTPMSTireID){
                     if (TireID[i] ==null ||
                             TireID[i].equals("")){
                         return false;
@@ -3460,7 +3460,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                           
                           if(mTimerIni >= 1){
                                   mTimerIni++;
-                                  if(TpmsPacket[1] == (byte) 0xFD){	//request fw rev
+                                  if(TpmsPacket[1] == RDTPMSVersion){	//request fw rev
                                       if(TpmsPacket[2] == 1){
                                         if(swrev_str[1] == null){
                                             swrev_str[1] = "";
