@@ -853,10 +853,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             btnRowData.setVisibility(View.VISIBLE);
         else {
             if(TPMSMainActivity.mState == STATE_READY
-                    && ifIndex == 2) {
+                    && ifIndex == TireViewDebug) {
                 btnRowData.setVisibility(View.GONE);
-                setTireView(0);
-                ifIndex = 0;
+                setTireView(TireViewFront);
+                ifIndex = TireViewFront;
             }
         }
 
@@ -866,9 +866,9 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         }
         if (NotiTireIdx != -1) {
             if (NotiTireIdx < 15) {
-                setTireView(0);
+                setTireView(TireViewFront);
             } else {
-                setTireView(1);
+                setTireView(TireViewRear);
             }
             NotiTireIdx = -1;
         }
@@ -917,9 +917,9 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         }
         if (NotiTireIdx != -1) {
             if (NotiTireIdx < 15) {
-                setTireView(0);
+                setTireView(TireViewFront);
             } else {
-                setTireView(1);
+                setTireView(TireViewRear);
             }
             NotiTireIdx = -1;
         }
@@ -947,10 +947,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         else
         {
             if(TPMSMainActivity.mState == STATE_READY
-                    && ifIndex == 2) {
+                    && ifIndex == TireViewDebug) {
                 btnRowData.setVisibility(View.GONE);
-                setTireView(0);
-                ifIndex = 0;
+                setTireView(TireViewFront);
+                ifIndex = TireViewFront;
             }
         }
 
@@ -1027,9 +1027,9 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         Log.i("TPMSMain", "AlertTemp " + AlertTemp);
         if (mState == STATE_READY) {
             if ((event1.getX() - event2.getX()) < 20) {
-                if (ifIndex != 0) setTireView(ifIndex - 1);
+                if (ifIndex != TireViewFront) setTireView(ifIndex - 1);
             } else if ((event2.getX() - event1.getX()) < 20) {
-                if (ifIndex != 1 && TireFRID[1] != null) {
+                if (ifIndex != TireViewRear && TireFRID[1] != null) {
                     setTireView(ifIndex + 1);
                 }
             }
@@ -1098,7 +1098,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         if (TireFRID[1] != null) btnRear.setVisibility(View.VISIBLE);
 
         switch (ifIndex) {
-            case 2:
+            case TireViewDebug:
                 buttons[0].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[1].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[2].setBackground(drawableb);
@@ -1106,7 +1106,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 RearView.setVisibility(View.INVISIBLE);
                 FrontDebug.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case TireViewRear:
                 buttons[0].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[1].setBackground(drawableb);
                 buttons[2].setBackgroundColor(Color.parseColor("#00000000"));
@@ -1114,7 +1114,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 RearView.setVisibility(View.VISIBLE);
                 FrontDebug.setVisibility(View.INVISIBLE);
                 break;
-            case 0:
+            case TireViewFront:
                 buttons[0].setBackground(drawableb);
                 buttons[1].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[2].setBackgroundColor(Color.parseColor("#00000000"));
@@ -1170,7 +1170,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         Button[] buttons = {btnFront, btnRear, btnRowData};
         ifIndex = TireIndex;
         switch (TireIndex) {
-            case 2:
+            case TireViewDebug:
                 buttons[0].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[1].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[2].setBackground(drawableb);
@@ -1178,7 +1178,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 RearView.setVisibility(View.INVISIBLE);
                 FrontDebug.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case TireViewRear:
                 buttons[0].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[1].setBackground(drawableb);
                 buttons[2].setBackgroundColor(Color.parseColor("#00000000"));
@@ -1186,7 +1186,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 RearView.setVisibility(View.VISIBLE);
                 FrontDebug.setVisibility(View.INVISIBLE);
                 break;
-            case 0:
+            case TireViewFront:
                 buttons[0].setBackground(drawableb);
                 buttons[1].setBackgroundColor(Color.parseColor("#00000000"));
                 buttons[2].setBackgroundColor(Color.parseColor("#00000000"));
@@ -1305,7 +1305,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnFront ACTION_DOWN");
-                            setTireView(0);
+                            setTireView(TireViewFront);
                             return true;
                         case MotionEvent.ACTION_UP:
                             return true;
@@ -1325,7 +1325,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnRear ACTION_DOWN");
-                            setTireView(1);
+                            setTireView(TireViewRear);
                             return true;
                         case MotionEvent.ACTION_UP:
                             return true;
@@ -1345,7 +1345,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnRowData ACTION_DOWN");
-                            setTireView(2);
+                            setTireView(TireViewDebug);
                             return true;
                         case MotionEvent.ACTION_UP:
                             return true;
@@ -1448,10 +1448,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                                     
                         }else{
                             if(event.getRawX() > x) {
-                                if(ifIndex != 0)
+                                if(ifIndex != TireViewFront)
                                     setTireView(ifIndex - 1);
                             } else {
-                                if(ifIndex != 1 && TireFRID[1] != null)
+                                if(ifIndex != TireViewRear && TireFRID[1] != null)
                                     setTireView(ifIndex + 1);
                             }
                                 
