@@ -2172,7 +2172,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                             }
                         }
                     }; 
-                    samHandler.postDelayed(samRun, 1000*30); //30s
+                    samHandler.postDelayed(samRun, BLETimeOut);
              }
         });
      }
@@ -2555,7 +2555,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                             CmdD0task = null;
                         }
                     };
-                    mCmdD0Timer.schedule(CmdD0task, 1000);
+                    mCmdD0Timer.schedule(CmdD0task, CmdDelay);
                 }
                 break;
             case TPMSTireLearn: {
@@ -2752,7 +2752,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                             CmdA9task = null;
                         }
                     };
-                    mCmdA9Timer.schedule(CmdA9task, 1000);
+                    mCmdA9Timer.schedule(CmdA9task, CmdDelay);
                 }
                 if (!TPMSTPMSSettingActivity.ResetID) {
                     TPMSTPMSSettingActivity.ResetID = true;
@@ -2815,7 +2815,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                             CmdABtask = null;
                         }
                     };
-                    mCmdABTimer.schedule(CmdABtask, 1000);
+                    mCmdABTimer.schedule(CmdABtask, CmdDelay);
                 }
                 break;
             case RDTPMSTireDeploy:  //RDTPMSTireDeploy 从主模块胎定位中获取胎号信息
@@ -3493,7 +3493,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                  });
                 
               }
-          }, 1000, 3000);
+          }, CmdDelay, CmdPeriod);
           
     }
 
