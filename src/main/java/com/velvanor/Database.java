@@ -97,18 +97,18 @@ public class Database extends SQLiteOpenHelper  {
 				BDAddr       = cs.getString(1);
 				BDName       = cs.getString(2);
 				Language     = cs.getString(3);
-				SleepMode    = (int)cs.getInt(4);
-				Engineer     = (int)cs.getInt(5);
-				FHPres       = (int)cs.getInt(6);
-				FLPres       = (int)cs.getInt(7);
+				SleepMode    = cs.getInt(4);
+				Engineer     = cs.getInt(5);
+				FHPres       = cs.getInt(6);
+				FLPres       = cs.getInt(7);
 				PresU        = cs.getString(8);
-				RHPres       = (int)cs.getInt(9);
-				RLPres       = (int)cs.getInt(10);
-				RTemp        = (int)cs.getInt(11);
-				FTemp        = (int)cs.getInt(12);
+				RHPres       = cs.getInt(9);
+				RLPres       = cs.getInt(10);
+				RTemp        = cs.getInt(11);
+				FTemp        = cs.getInt(12);
 				TempU        = cs.getString(13);
-				Alert        = (int)cs.getInt(14);
-				Notification = (int)cs.getInt(15);
+				Alert        = cs.getInt(14);
+				Notification = cs.getInt(15);
 
 			} while (cs.moveToNext());
 		}

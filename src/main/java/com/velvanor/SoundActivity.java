@@ -51,7 +51,6 @@ public class SoundActivity extends Activity {
 		TitleHandle();
 		BodyHandle();
 		
-		getIntent().getExtras();
 		TireFR = TPMSTireSettingActivity.FRIndex;
 
 		switch (TPMSMainActivity.AlertSound) {

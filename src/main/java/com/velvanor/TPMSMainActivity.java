@@ -500,7 +500,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
             if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED))// 配對狀態改變
             {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 lastAddress = device.getAddress();
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                 Log.i("TPMSMain", "BluetoothDevice.ACTION_BOND_STATE_CHANGED");
@@ -1365,8 +1365,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnSetting ACTION_DOWN");
-                            Intent serverIntent = null;
-                            serverIntent = new Intent(currentActobj,
+                            Intent serverIntent = new Intent(currentActobj,
                                     TPMSTireSettingActivity.class);
                             serverIntent
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1885,7 +1884,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     public static int getTempVaule(int number,String temp){
         if (temp.indexOf("F")>-1) {
-            return (int) (number*9/5)+32;
+            return (number*9/5)+32;
         }
         return number;
     }
@@ -1973,11 +1972,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         } case TPMS_SERVICE_RDY: {
             Log.i(TAG, "setUiState TPMS_SERVICE_RDY");
             mState = TPMS_CONNECT;
-            try {
-                setUiState();
-            } finally {
-
-            }
+            setUiState();
             break;
         }
         case TPMS_CONNECT: {
@@ -2181,10 +2176,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     private static void SendTpmsCMDE0(byte[] Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xE0;
-        TXTpmsPacketTmp[1] = (byte) Msg[0];
-        TXTpmsPacketTmp[2] = (byte) Msg[1];
-        TXTpmsPacketTmp[3] = (byte) Msg[2];
-        TXTpmsPacketTmp[4] = (byte) Msg[3];
+        TXTpmsPacketTmp[1] = Msg[0];
+        TXTpmsPacketTmp[2] = Msg[1];
+        TXTpmsPacketTmp[3] = Msg[2];
+        TXTpmsPacketTmp[4] = Msg[3];
         TXTpmsPacketTmp[5] = (byte) 0XFF;
         SendTpmsCMD(TXTpmsPacketTmp);
     }
@@ -2192,7 +2187,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     private static void SendTpmsCMDE1(byte Msg) {
 
         TXTpmsPacketTmp[0] = (byte) 0xE1;
-        TXTpmsPacketTmp[1] = (byte) Msg;
+        TXTpmsPacketTmp[1] = Msg;
         TXTpmsPacketTmp[2] = (byte) 0XFF;
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
@@ -2204,7 +2199,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     private static void SendTpmsCMDED(byte Msg) {
         Log.e("getDatePoor", "SendTpmsCMDED");
         TXTpmsPacketTmp[0] = (byte) 0xED;
-        TXTpmsPacketTmp[1] = (byte) Msg;
+        TXTpmsPacketTmp[1] = Msg;
         TXTpmsPacketTmp[2] = (byte) 0XFF;
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
@@ -2216,11 +2211,11 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     static void SendTpmsCMDAA(byte[] Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xAA;
-        TXTpmsPacketTmp[1] = (byte) Msg[0];
-        TXTpmsPacketTmp[2] = (byte) Msg[1];
-        TXTpmsPacketTmp[3] = (byte) Msg[2];
-        TXTpmsPacketTmp[4] = (byte) Msg[3];
-        TXTpmsPacketTmp[5] = (byte) Msg[4];
+        TXTpmsPacketTmp[1] = Msg[0];
+        TXTpmsPacketTmp[2] = Msg[1];
+        TXTpmsPacketTmp[3] = Msg[2];
+        TXTpmsPacketTmp[4] = Msg[3];
+        TXTpmsPacketTmp[5] = Msg[4];
 
         SendTpmsCMD(TXTpmsPacketTmp);
 
@@ -2228,7 +2223,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     static void SendTpmsCMDAB(byte Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xAB;
-        TXTpmsPacketTmp[1] = (byte) Msg;
+        TXTpmsPacketTmp[1] = Msg;
         TXTpmsPacketTmp[2] = (byte) 0XFF;
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
@@ -2240,7 +2235,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     private static void SendTpmsCMDD0(byte Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xD0;
-        TXTpmsPacketTmp[1] = (byte) Msg;
+        TXTpmsPacketTmp[1] = Msg;
         TXTpmsPacketTmp[2] = (byte) 0XFF;
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
@@ -2252,7 +2247,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     static void SendTpmsCMDD1(byte Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xD1;
-        TXTpmsPacketTmp[1] = (byte) Msg;
+        TXTpmsPacketTmp[1] = Msg;
         TXTpmsPacketTmp[2] = (byte) 0XFF;
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
@@ -2266,11 +2261,11 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
 
         TXTpmsPacketTmp[0] = (byte) 0xA0;
-        TXTpmsPacketTmp[1] = (byte) Msg[0];
-        TXTpmsPacketTmp[2] = (byte) Msg[1];
-        TXTpmsPacketTmp[3] = (byte) Msg[2];
-        TXTpmsPacketTmp[4] = (byte) Msg[3];
-        TXTpmsPacketTmp[5] = (byte) Msg[4];
+        TXTpmsPacketTmp[1] = Msg[0];
+        TXTpmsPacketTmp[2] = Msg[1];
+        TXTpmsPacketTmp[3] = Msg[2];
+        TXTpmsPacketTmp[4] = Msg[3];
+        TXTpmsPacketTmp[5] = Msg[4];
 
         SendTpmsCMD(TXTpmsPacketTmp);
 
@@ -2279,8 +2274,8 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     static void SendTpmsCMDA1(byte[] Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xA1;
 
-        TXTpmsPacketTmp[1] = (byte) Msg[0];
-        TXTpmsPacketTmp[2] = (byte) Msg[1];
+        TXTpmsPacketTmp[1] = Msg[0];
+        TXTpmsPacketTmp[2] = Msg[1];
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
         TXTpmsPacketTmp[5] = (byte) 0XFF;
@@ -2292,11 +2287,11 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     static void SendTpmsCMDA2(byte[] Msg) {
 
         TXTpmsPacketTmp[0] = (byte) 0xA2;
-        TXTpmsPacketTmp[1] = (byte) Msg[0];
-        TXTpmsPacketTmp[2] = (byte) Msg[1];
-        TXTpmsPacketTmp[3] = (byte) Msg[2];
-        TXTpmsPacketTmp[4] = (byte) Msg[3];
-        TXTpmsPacketTmp[5] = (byte) Msg[4];
+        TXTpmsPacketTmp[1] = Msg[0];
+        TXTpmsPacketTmp[2] = Msg[1];
+        TXTpmsPacketTmp[3] = Msg[2];
+        TXTpmsPacketTmp[4] = Msg[3];
+        TXTpmsPacketTmp[5] = Msg[4];
 
         SendTpmsCMD(TXTpmsPacketTmp);
 
@@ -2305,9 +2300,9 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     static void SendTpmsCMDA3(byte[] Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xA3;
 
-        TXTpmsPacketTmp[1] = (byte) Msg[0];
-        TXTpmsPacketTmp[2] = (byte) Msg[1];
-        TXTpmsPacketTmp[3] = (byte) Msg[2];
+        TXTpmsPacketTmp[1] = Msg[0];
+        TXTpmsPacketTmp[2] = Msg[1];
+        TXTpmsPacketTmp[3] = Msg[2];
         TXTpmsPacketTmp[4] = (byte) 0XFF;
         TXTpmsPacketTmp[5] = (byte) 0XFF;
 
@@ -2317,8 +2312,8 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     private static void SendTpmsCMDA6(byte temp, byte decay) {
         TXTpmsPacketTmp[0] = (byte) 0xA6;
-        TXTpmsPacketTmp[1] = (byte) temp;
-        TXTpmsPacketTmp[2] = (byte) decay;
+        TXTpmsPacketTmp[1] = temp;
+        TXTpmsPacketTmp[2] = decay;
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
         TXTpmsPacketTmp[5] = (byte) 0XFF;
@@ -2330,10 +2325,10 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     static void SendTpmsCMDA8(byte[] Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xA8;
 
-        TXTpmsPacketTmp[1] = (byte) Msg[0];
-        TXTpmsPacketTmp[2] = (byte) Msg[1];
-        TXTpmsPacketTmp[3] = (byte) Msg[2];
-        TXTpmsPacketTmp[4] = (byte) Msg[3];
+        TXTpmsPacketTmp[1] = Msg[0];
+        TXTpmsPacketTmp[2] = Msg[1];
+        TXTpmsPacketTmp[3] = Msg[2];
+        TXTpmsPacketTmp[4] = Msg[3];
         TXTpmsPacketTmp[5] = (byte) 0XFF;
 
         SendTpmsCMD(TXTpmsPacketTmp);
@@ -2343,7 +2338,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     static void SendTpmsCMDA9(byte Msg) {
         TXTpmsPacketTmp[0] = (byte) 0xA9;
 
-        TXTpmsPacketTmp[1] = (byte) Msg;
+        TXTpmsPacketTmp[1] = Msg;
         TXTpmsPacketTmp[2] = (byte) 0XFF;
         TXTpmsPacketTmp[3] = (byte) 0XFF;
         TXTpmsPacketTmp[4] = (byte) 0XFF;
@@ -2988,7 +2983,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
             int vStatus = (vAndroidPacket[6]&0xF0)>>4;
 
-            float vBatt = (float)(2.2f + 0.1f * (vAndroidPacket[6]&0x0F));
+            float vBatt = 2.2f + 0.1f * (vAndroidPacket[6]&0x0F);
 
             Log.e("TPMSMain","SetTireInfo "+vDisplayAddress+" "+vTemp+" "+vPres+" "+vStatus+" "+vBatt+" "+mAlert);
             Log.e("TPMSMain","SetTireInfo HPres "+vPres+" > "+HPres[vRealAddress-1]+" LPres "+vPres+" < "+LPres[vRealAddress-1]);
@@ -3193,8 +3188,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         Log.i("TPMSMain",String.format("TPMSService.TPMS_Send 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",
                 vTpmsPacket[0],vTpmsPacket[1],vTpmsPacket[2],vTpmsPacket[3],vTpmsPacket[4],vTpmsPacket[5]));
         System.arraycopy( vTpmsPacket, 0, TXTpmsPacket, 1, 6 );
-        byte getvalue=CMDSUM(vTpmsPacket);
-        TXTpmsPacket[7]=getvalue;
+        TXTpmsPacket[7]=CMDSUM(vTpmsPacket);
         Log.e("TPMSMain_fix",endCommand+","+ByteArray(TXTpmsPacket));
         if (mState >= STATE_SYNC_Ini){
             if (mService !=null){
@@ -3252,7 +3246,6 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                                 commad_TimeOut = true;
                                 return;
                             }
-                            int aCt = tireCount.size();
                             mService.writeRXCharacteristic(TXPacket);
                             Log.e("TPMSMain_fix",ByteArray(TXPacket));
                        }
@@ -3378,8 +3371,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
     }
 
     public static byte CMDSUM(byte[] vTpmsPacket){
-        byte sum = (byte) (vTpmsPacket[0] ^ 'S' ^ vTpmsPacket[1] ^ vTpmsPacket[2] ^ vTpmsPacket[3] ^ vTpmsPacket[4] ^ vTpmsPacket[5]);
-        return sum;
+        return (byte) (vTpmsPacket[0] ^ 'S' ^ vTpmsPacket[1] ^ vTpmsPacket[2] ^ vTpmsPacket[3] ^ vTpmsPacket[4] ^ vTpmsPacket[5]);
         
     }
 
@@ -3439,8 +3431,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
     private void startCmdTimer() {
         
-            if (mCmdTimer != null) { }
-        else
+        if (mCmdTimer == null)
             mCmdTimer = new Timer();
         
           mCmdTimer.schedule(new TimerTask() {
