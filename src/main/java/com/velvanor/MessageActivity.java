@@ -349,13 +349,13 @@ public class MessageActivity extends Activity {
                 		else{
                 			for(int i=TireChangeIdx; i<TireChange.length; i++){
                 				if(TireChange[TireChangeIdx] == DTireChange[i]){
-                					byte[] xxx = {TireData[0],(byte) (TireChangeIdx+1),(byte) (i+1)};
+                					byte[] swapCmd = {TireData[0],(byte) (TireChangeIdx+1),(byte) (i+1)};
                 					int swapped = DTireChange[i];
                 					DTireChange[i] = DTireChange[TireChangeIdx];
                 					DTireChange[TireChangeIdx] = swapped;
                 					TireChangeIdx++;
                 					TireChangeCK = false;
-                					TPMSMainActivity.SendTpmsCMDA3(xxx);
+                					TPMSMainActivity.SendTpmsCMDA3(swapCmd);
                 					break;
                 					}
                 				}

@@ -1202,7 +1202,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
         btnExit = (Button) findViewById(R.id.btnExit);
         btnExit.setOnTouchListener(new View.OnTouchListener() { // 触摸事件
-                    public boolean onTouch(View ciew, MotionEvent event) {
+                    public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnExit ACTION_DOWN");
@@ -1224,7 +1224,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         // BLE
         btnBLE = (Button) findViewById(R.id.btnBLE);
         btnBLE.setOnTouchListener(new View.OnTouchListener() { // 触摸事件
-                    public boolean onTouch(View ciew, MotionEvent event) {
+                    public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnBLE ACTION_DOWN");
@@ -1301,7 +1301,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         // 前轮
         btnFront = (Button) findViewById(R.id.btnFront);
         btnFront.setOnTouchListener(new View.OnTouchListener() { // 触摸事件
-                    public boolean onTouch(View ciew, MotionEvent event) {
+                    public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnFront ACTION_DOWN");
@@ -1321,7 +1321,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         // 后轮
         btnRear = (Button) findViewById(R.id.btnRear);
         btnRear.setOnTouchListener(new View.OnTouchListener() { // 触摸事件
-                    public boolean onTouch(View ciew, MotionEvent event) {
+                    public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnRear ACTION_DOWN");
@@ -1341,7 +1341,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         // 原始数据
         btnRowData = (Button) findViewById(R.id.btnRowData);
         btnRowData.setOnTouchListener(new View.OnTouchListener() { // 触摸事件
-                    public boolean onTouch(View ciew, MotionEvent event) {
+                    public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnRowData ACTION_DOWN");
@@ -1361,7 +1361,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         // 轮胎设置
         btnSetting = (Button) findViewById(R.id.btnSetting);
         btnSetting.setOnTouchListener(new View.OnTouchListener() { // 触摸事件
-                    public boolean onTouch(View ciew, MotionEvent event) {
+                    public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {// 得到事件的类型
                         case MotionEvent.ACTION_DOWN:// 触屏
                             Log.i("TPMSMain", "btnSetting ACTION_DOWN");
@@ -1829,13 +1829,13 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         try {
             String nowTime = new SimpleDateFormat("yyyyMMdd")
             .format(new Date());
-            File ebook = new File(getExternalFilesDir(null), nowTime+CmdFLogFile );
+            File logFile = new File(getExternalFilesDir(null), nowTime+CmdFLogFile );
             Log.i("writeCmdLogFile "+nowTime+" ", CmdFLogFile);
             FileOutputStream fOut ;
-            if (!ebook.exists()) {
-                fOut = new FileOutputStream(ebook, false);
+            if (!logFile.exists()) {
+                fOut = new FileOutputStream(logFile, false);
             } else {
-                fOut = new FileOutputStream(ebook, true);
+                fOut = new FileOutputStream(logFile, true);
             }
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
             try {
@@ -2361,11 +2361,11 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
         if (null==mDevice) return false;
         TPMSMainActivity.mAutoReconnectScan = mAutoReconnectScan;
         if (mAutoReconnectScan)
-            currentActobj.fish(mDevice);
+            currentActobj.reconnectGatt(mDevice);
         return true;
     }
 
-    private void fish(final BluetoothDevice device) {
+    private void reconnectGatt(final BluetoothDevice device) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2392,15 +2392,15 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             Log.i("TPMSMain", "handleTpmsPacket "+mTireID[TpmsPacket[3]-1]);
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss");
-            String filepath = df.format(new Date())+",";
+            String logLine = df.format(new Date())+",";
 
-            filepath+=String.format("%02x,",TpmsPacket[3]);
-            filepath+=TireID[TpmsPacket[3]-1].replace("\n","")+",";
-            filepath+=String.format("%d,",(TpmsPacket[4]&0xff)-50);
-            filepath+=String.format("%d,",(TpmsPacket[5]&0xff)*6);
-            filepath+=String.format("%02x\n",TpmsPacket[6]);
+            logLine+=String.format("%02x,",TpmsPacket[3]);
+            logLine+=TireID[TpmsPacket[3]-1].replace("\n","")+",";
+            logLine+=String.format("%d,",(TpmsPacket[4]&0xff)-50);
+            logLine+=String.format("%d,",(TpmsPacket[5]&0xff)*6);
+            logLine+=String.format("%02x\n",TpmsPacket[6]);
 
-            currentActobj.writeCmdLogFile(filepath);
+            currentActobj.writeCmdLogFile(logLine);
         }
 
         int code;
