@@ -3079,12 +3079,12 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
                 break;
             case REQUEST_SCAN_DEVICE: // direct connect
                 Log.i("TPMSMain", "REQUEST_SCAN_DEVICE "+resultCode);
-                if(resultCode==0){
+                if(resultCode==DirectConnectActivity.RESULT_STOP){
                     Log.i("TPMSMain", "REQUEST_SCAN_DEVICE Stop Connection");
                         mService.disconnect();
                         mService.close();
                 }
-                else if(resultCode==1) {
+                else if(resultCode==DirectConnectActivity.RESULT_SCAN) {
                     Log.i("TPMSMain", "REQUEST_SCAN_DEVICE Start Scan new device");
                         mService.disconnect();
                         mService.close();						
