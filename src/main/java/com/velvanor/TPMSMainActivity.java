@@ -3658,7 +3658,7 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
 
       byte[] resetTire(byte tireNumber, byte mode)
         {
-          byte[] pkt = {83, -73, 0, 0, -2,-2, -2, -2,10};
+          byte[] pkt = {0x53, TPMSTireLoss, 0, 0, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, 0x0A};
           
           pkt[2] = tireNumber;
           pkt[3] = mode;
