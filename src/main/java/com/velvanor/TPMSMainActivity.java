@@ -3338,6 +3338,9 @@ public class TPMSMainActivity extends Activity implements GestureDetector.OnGest
             case (byte) 0xAB:
                 if (rxPacket1 == RDTPMSTireDeploy) b = true;
                 break;
+            case CFM_Data: // the acknowledgement of a reply: nothing answers it
+                b = true;
+                break;
         }		
         return b;
     }

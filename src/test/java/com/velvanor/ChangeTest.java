@@ -25,6 +25,10 @@ public class ChangeTest extends AppTest {
         touch(view(open(view(change, "btnOK"), MessageActivity.class), "btnYes"));
         host.waitUntil("the swap done", 10000, () -> host.top() instanceof TPMSTireSettingActivity);
         assertArrayEquals(new byte[] {1, 1, 2}, Arrays.copyOfRange(module.lastReceived(0xA3), 2, 5));
+        synchronized (module) {
+            assertEquals("answered and acknowledged, the swap is not sent again", 2,
+                    module.received.stream().filter(p -> p[1] == (byte) 0xA3 || p[1] == (byte) 0xC1).count());
+        }
         assertEquals("102002", TPMSMainActivity.mTireID[0]);
         assertEquals("102001", TPMSMainActivity.mTireID[1]);
         assertEquals("102002", module.sensorId(1));
