@@ -1,10 +1,12 @@
 package com.velvanor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -49,6 +51,16 @@ public abstract class AppTest {
 
     protected static boolean visible(Activity activity, String id) {
         return view(activity, id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Scrolls the view into the window, as a finger would, and fails if it can't be laid out inside it. */
+    protected <T extends View> T shown(T view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        host.step();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " lies outside the window", view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+        return view;
     }
 
     protected static void press(View view, int action, float x) {

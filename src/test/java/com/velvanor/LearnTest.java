@@ -14,7 +14,7 @@ public class LearnTest extends AppTest {
         module.sensorInLearnMode(0xABCDEF);
         TPMSTireLearnActivity learn = open(view(settings(), "btnFLearn"), TPMSTireLearnActivity.class);
         host.waitUntil("the tyre IDs", 10000, () -> text(learn, "btnTire3").equals("102\n003"));
-        touch(view(learn, "btnTire3"));
+        touch(shown(view(learn, "btnTire3")));
         touch(view(open(view(learn, "btnOK"), MessageActivity.class), "btnYes"));
         host.waitUntil("the learnt ID", 10000, () -> host.top() == learn && text(learn, "btnTire3").equals("ABC\nDEF"));
         assertEquals(3, module.lastReceived(0xA1)[3]);

@@ -13,7 +13,7 @@ public class TyreIdTest extends AppTest {
     public void sixHexDigitsGoOutAsA2AndTheIdIsTaken() {
         TPMSTireIDActivity ids = open(view(settings(), "btnFID"), TPMSTireIDActivity.class);
         host.waitUntil("the tyre IDs", 10000, () -> text(ids, "btnTire4").equals("102\n004"));
-        touch(view(ids, "btnTire4"));
+        touch(shown(view(ids, "btnTire4")));
         SensorNumberActivity keys = open(view(ids, "btnOK"), SensorNumberActivity.class);
         for (String key : new String[] {"Num1", "Num2", "Num3", "Num4", "Num5", "Num6"}) touch(view(keys, key));
         touch(view(keys, "KeyOK"));
