@@ -54,9 +54,8 @@ public abstract class AppTest {
     }
 
     /** Scrolls the view into the window, as a finger would, and fails if it can't be laid out inside it. */
-    protected <T extends View> T shown(T view) {
+    protected static <T extends View> T shown(T view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        host.step();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         assertTrue(view + " lies outside the window", view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
